@@ -1,0 +1,57 @@
+package de.galvevel.jdbc.dummydriver;
+
+import de.galvevel.jdbc.xml.base.abstrct.JdbcAbstractDriver;
+import de.galvevel.jdbc.xml.base.intrfc.JdbcDetailsInterface;
+
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.Properties;
+import java.util.logging.Logger;
+
+/**
+ * This is a minimal driver implementation for the dummy driver.
+ */
+public class DummyDriver extends JdbcAbstractDriver {
+	/** Define/rebind a logger on the package level to have all classes of the dummy driver log into the same logger */
+	private static final Logger PARENT_LOGGER = Logger.getLogger(DummyDriver.class.getPackage().getName());
+    private JdbcDetailsInterface details = new DummyDetails();
+	
+	/**
+	 * This is a static constructor that registers the driver when the class is loaded.
+	 */
+	static {
+		// register the driver at java.sql.DriverManager
+		try {
+			DriverManager.registerDriver(new DummyDriver());
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
+	}
+	
+	@Override
+	public boolean acceptsURL(String url) throws SQLException {
+		return details.acceptsURL(url);
+	}
+
+	@Override
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
+		return null;
+	}
+
+	@Override
+	public JdbcDetailsInterface getJdbcDetails() {
+		return details;
+	}
+
+	@Override
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		return PARENT_LOGGER;
+	}
+
+	@Override
+	public String getDriverInfo() {
+		return details.getDriverName()+", "+details.getDriverVersion()+" ["+details.getUrl()+"]";
+	}
+}

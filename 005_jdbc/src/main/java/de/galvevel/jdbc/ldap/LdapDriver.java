@@ -1,0 +1,50 @@
+package de.galvevel.jdbc.ldap;
+
+import de.galvevel.jdbc.ldap.base.abstrct.JdbcAbstractDriver;
+import de.galvevel.jdbc.ldap.base.intrfc.JdbcDetailsInterface;
+
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.Properties;
+import java.util.logging.Logger;
+
+public class LdapDriver extends JdbcAbstractDriver {
+
+	private static final Logger PARENT_LOGGER=Logger.getLogger(LdapDriver.class.getPackage().getName());
+	
+	private JdbcDetailsInterface details;
+	
+	static {
+		try {
+			DriverManager.registerDriver(new LdapDriver());
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
+	}
+	
+	public LdapDriver() {
+		details=new LdapDetails();
+	}
+
+	@Override
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
+		return null;
+	}
+
+	@Override
+	public JdbcDetailsInterface getJdbcDetails() {
+		return details;
+	}
+	
+	@Override
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		return PARENT_LOGGER;
+	}
+	
+	@Override
+	public String getDriverInfo() {
+		return details.getDriverName()+", "+details.getDriverVersion()+" ["+details.getUrl()+"]";	
+	}
+}

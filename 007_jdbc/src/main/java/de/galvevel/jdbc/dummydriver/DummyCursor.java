@@ -1,0 +1,113 @@
+package de.galvevel.jdbc.dummydriver;
+
+import de.galvevel.jdbc.excel.base.JdbcColumnDescription;
+import de.galvevel.jdbc.excel.base.JdbcValue;
+import de.galvevel.jdbc.excel.base.SQLStatementType;
+import de.galvevel.jdbc.excel.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.excel.base.intrfc.LowLevelCursorInterface;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Implements a dummy result as example how to add a new driver.
+ * <p>
+ * This class is not required to implement any of the required jdbc interfaces.
+ * However a datasqill based connection must implement {@link LowLevelCursorInterface}.
+ *
+ */
+public class DummyCursor implements LowLevelCursorInterface {
+
+    private boolean closed;
+    private int count;
+    private List<JdbcColumnDescription> sourceColumnList;
+
+    @Override
+    public void setSqlStatementType(SQLStatementType sqlStatementType) throws SQLException {
+        if (sqlStatementType != SQLStatementType.SQL_SELECT) throw new SQLException("Dummy jdbc is only implemented for Select statements");
+        // this driver only supports select statements
+    }
+
+    @Override
+    public void open(IOPerformanceLogger ioPerformanceLogger) throws SQLException {
+        count = 0;
+    }
+
+    @Override
+    public void close() throws SQLException {
+        if (closed) return;
+        closed = true;
+        // close iterator, preparedstatement or what is appropriate
+    }
+
+    /**
+     * Creates the list of values for the next row and advances the cursor.
+     *
+     * @return list of values of the row, or null when there are no more rows.
+     */
+    public List<String> nextRow() throws SQLException {
+        List<String> row = null;
+        if (count < 2) {
+            count++;
+            row = new ArrayList<>();
+            row.add("" + count);
+            row.add("xxxx");
+        }
+        return row;
+    }
+
+    @Override
+    public void setTable(boolean isSystemTable, String schema, String table) throws SQLException {
+        // nothing to do
+    }
+
+    @Override
+    public void setTableOptions(String quote, String delimiter, String charset) throws SQLException {
+        // nothing to do
+    }
+
+    @Override
+    public void getSourceColumns(List<JdbcColumnDescription> sourceColumnList, List<String> definedColumnList, Long headerRow) throws SQLException {
+        this.sourceColumnList = sourceColumnList;
+        // names that are used for the queried columns cannot be checked since they are unknown at the
+        // time when this method is called
+    }
+
+    @Override
+    public void setWhereCondition(String whereCondition) throws SQLException {
+        // nothing to do
+    }
+
+    @Override
+    public void setOrderBy(String orderby) throws SQLException {
+        // nothing to do
+    }
+
+    @Override
+    public void setFetchSize(int fetchSize) throws SQLException {
+        // nothing to do
+    }
+
+    @Override
+    public Map<String, JdbcValue> read() throws SQLException {
+        Map<String, JdbcValue> row = null;
+        if (count < 2) {
+            count++;
+            row = new HashMap<>();
+            for (int i = 0; i < sourceColumnList.size(); i++) {
+                JdbcColumnDescription columnName = sourceColumnList.get(i);
+                row.put(columnName.getColumnName(), JdbcValue.from(columnName.getColumnName() + "_" + count));
+            }
+        }
+        return row;
+    }
+
+    @Override
+    public int executeInsert(List<JdbcValue> values) throws SQLException {
+        throw new SQLException("Insert for Dummy not yet implemented");
+    }
+
+}

@@ -1,0 +1,141 @@
+package de.galvevel.jdbc.rest.base.resultset;
+
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcResultSetMetaData;
+import de.galvevel.jdbc.rest.base.abstrct.JdbcAbstractResultSet;
+
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * This class implements a JDBC ResultSet for a list of JDBC columns.
+ *
+ */
+public class JdbcResultSetForColumnList extends JdbcAbstractResultSet {
+
+    /**
+     * List of JDBC columns list cursor resultset.
+     */
+    private List<JdbcColumnDescription> jdbcColumnDescriptionList;
+
+    /**
+     * This resultset's metadata.
+     */
+    private JdbcResultSetMetaData metaData;
+
+    /**
+     * The current position.
+     */
+    private int position;
+
+    /**
+     * Create a resultset over the given list of columns.
+     * 
+     * @param jdbcColumnDescriptionList The list of JDBC columns to create a resultset.
+     * @throws SQLException An error occurred creating this resultset.
+     */
+    public JdbcResultSetForColumnList(List<JdbcColumnDescription> jdbcColumnDescriptionList) throws SQLException {
+        this.jdbcColumnDescriptionList = jdbcColumnDescriptionList;
+        this.metaData = JdbcColumnDescription.getJdbcResultSetMetaData();
+        this.position = -1;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see java.sql.ResultSet#next()
+     */
+    @Override
+    public boolean next() throws SQLException {
+        checkClosed();
+        return ++position < jdbcColumnDescriptionList.size();
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see java.sql.ResultSet#getObject(int)
+     */
+    @Override
+    public Object getObject(int columnIndex) throws SQLException {
+        checkClosed();
+        if (position >= jdbcColumnDescriptionList.size()) {
+            throw new SQLException("Cannot read past end of resultset");
+        }
+        JdbcColumnDescription jdbcColumnDescription = jdbcColumnDescriptionList.get(position);
+        switch (columnIndex) {
+        case 1:
+            return jdbcColumnDescription.getTableCat();
+        case 2:
+            return jdbcColumnDescription.getTableSchem();
+        case 3:
+            return jdbcColumnDescription.getTableName();
+        case 4:
+            return jdbcColumnDescription.getColumnName();
+        case 5:
+            return jdbcColumnDescription.getDataType();
+        case 6:
+            return jdbcColumnDescription.getTypeName();
+        case 7:
+            return jdbcColumnDescription.getColumnSize();
+        case 8:
+            return jdbcColumnDescription.getBufferLength();
+        case 9:
+            return jdbcColumnDescription.getDecimalDigits();
+        case 10:
+            return jdbcColumnDescription.getNumPrecRadix();
+        case 11:
+            return jdbcColumnDescription.getNullable();
+        case 12:
+            return jdbcColumnDescription.getRemarks();
+        case 13:
+            return jdbcColumnDescription.getColumnDef();
+        case 14:
+            return jdbcColumnDescription.getSqlDataType();
+        case 15:
+            return jdbcColumnDescription.getSqlDatetimeSub();
+        case 16:
+            return jdbcColumnDescription.getCharOctedLength();
+        case 17:
+            return jdbcColumnDescription.getOrdinalPosition();
+        case 18:
+            return jdbcColumnDescription.getIsNullableString();
+        case 19:
+            return jdbcColumnDescription.getScopeCatalog();
+        case 20:
+            return jdbcColumnDescription.getScopeSchema();
+        case 21:
+            return jdbcColumnDescription.getScopeTable();
+        case 22:
+            return jdbcColumnDescription.getSourceDataType();
+        case 23:
+            return jdbcColumnDescription.getIsAutoincrement();
+        case 24:
+            return jdbcColumnDescription.getIsGeneratedcolumn();
+        default:
+            throw new SQLException("Column index \"" + columnIndex + "\" out of bounds");
+        }
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see java.sql.ResultSet#getMetaData()
+     */
+    @Override
+    public ResultSetMetaData getMetaData() throws SQLException {
+        checkClosed();
+        return metaData;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see de.galvevel.jdbc.rest.base.abstrct.JdbcAbstractResultSet#getColumnIndex(java.lang.String)
+     */
+    @Override
+    public int getColumnIndex(String columnLabel) throws SQLException {
+        return metaData.getColumnIndex(columnLabel.toLowerCase());
+    }
+}
