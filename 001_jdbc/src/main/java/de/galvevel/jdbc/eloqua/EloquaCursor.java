@@ -2,13 +2,13 @@ package de.galvevel.jdbc.eloqua;
 
 import de.galvevel.jdbc.eloqua.api.EloquaAPI;
 import de.galvevel.jdbc.eloqua.api.EloquaAPICursor;
-import de.galvevel.jdbc.eloqua.base.JdbcColumnDescription;
-import de.galvevel.jdbc.eloqua.base.JdbcPkListDescription;
-import de.galvevel.jdbc.eloqua.base.JdbcTableDescription;
-import de.galvevel.jdbc.eloqua.base.JdbcValue;
-import de.galvevel.jdbc.eloqua.base.SQLStatementType;
-import de.galvevel.jdbc.eloqua.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.eloqua.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.JdbcValue;
+import de.galvevel.jdbc.rest.base.SQLStatementType;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -1,15 +1,15 @@
 package de.galvevel.jdbc.eloqua;
 
 import de.galvevel.jdbc.eloqua.api.EloquaAPI;
-import de.galvevel.jdbc.eloqua.base.JdbcColumnDescription;
-import de.galvevel.jdbc.eloqua.base.JdbcPkListDescription;
-import de.galvevel.jdbc.eloqua.base.JdbcTableDescription;
-import de.galvevel.jdbc.eloqua.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.eloqua.base.intrfc.LowLevelConnectionInterface;
-import de.galvevel.jdbc.eloqua.base.intrfc.LowLevelCursorInterface;
-import de.galvevel.jdbc.eloqua.base.resultset.JdbcResultSetForColumnList;
-import de.galvevel.jdbc.eloqua.base.resultset.JdbcResultSetForPkList;
-import de.galvevel.jdbc.eloqua.base.resultset.JdbcResultSetForTableList;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelConnectionInterface;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.resultset.JdbcResultSetForColumnList;
+import de.galvevel.jdbc.rest.base.resultset.JdbcResultSetForPkList;
+import de.galvevel.jdbc.rest.base.resultset.JdbcResultSetForTableList;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -1,9 +1,9 @@
 package de.galvevel.jdbc.client;
 
-import de.galvevel.jdbc.rest.antlr.v4.runtime.CharStreams;
-import de.galvevel.jdbc.rest.antlr.v4.runtime.CodePointCharStream;
-import de.galvevel.jdbc.rest.antlr.v4.runtime.CommonTokenStream;
-import de.galvevel.jdbc.rest.antlr.v4.runtime.misc.ParseCancellationException;
+import org.antlr.v4.runtime.CharStreams;
+import org.antlr.v4.runtime.CodePointCharStream;
+import org.antlr.v4.runtime.CommonTokenStream;
+import org.antlr.v4.runtime.misc.ParseCancellationException;
 import de.galvevel.jdbc.rest.base.sql.SqlClientLexer;
 import de.galvevel.jdbc.rest.base.sql.SqlClientParser;
 
@@ -118,6 +118,10 @@ public class JdbcSimpleClient {
 		this.args = args;
 
 		delimiter = "";
+	}
+
+	public static void main(final String[] args) throws IOException {
+		new JdbcSimpleClient(args).exec();
 	}
 
 	public void exec() throws IOException {

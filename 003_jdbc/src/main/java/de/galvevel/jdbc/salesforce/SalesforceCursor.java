@@ -2,14 +2,14 @@ package de.galvevel.jdbc.salesforce;
 
 import de.galvevel.jdbc.salesforce.api.SalesforceAPI;
 import de.galvevel.jdbc.salesforce.api.SalesforceAPICursor;
-import de.galvevel.jdbc.sf.base.JdbcColumnDescription;
-import de.galvevel.jdbc.sf.base.JdbcPkListDescription;
-import de.galvevel.jdbc.sf.base.JdbcStdoutLog;
-import de.galvevel.jdbc.sf.base.JdbcTableDescription;
-import de.galvevel.jdbc.sf.base.JdbcValue;
-import de.galvevel.jdbc.sf.base.SQLStatementType;
-import de.galvevel.jdbc.sf.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.sf.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcStdoutLog;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.JdbcValue;
+import de.galvevel.jdbc.rest.base.SQLStatementType;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
 
 import java.sql.Date;
 import java.sql.JDBCType;

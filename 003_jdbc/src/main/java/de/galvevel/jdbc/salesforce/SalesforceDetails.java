@@ -1,7 +1,7 @@
 package de.galvevel.jdbc.salesforce;
 
-import de.galvevel.jdbc.sf.base.intrfc.JdbcDetailsInterface;
-import de.galvevel.jdbc.sf.base.intrfc.LowLevelConnectionInterface;
+import de.galvevel.jdbc.rest.base.intrfc.JdbcDetailsInterface;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelConnectionInterface;
 
 import java.sql.SQLException;
 

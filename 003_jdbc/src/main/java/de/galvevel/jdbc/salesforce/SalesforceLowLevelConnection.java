@@ -1,16 +1,16 @@
 package de.galvevel.jdbc.salesforce;
 
 import de.galvevel.jdbc.salesforce.api.SalesforceAPI;
-import de.galvevel.jdbc.sf.base.JdbcColumnDescription;
-import de.galvevel.jdbc.sf.base.JdbcPkListDescription;
-import de.galvevel.jdbc.sf.base.JdbcStdoutLog;
-import de.galvevel.jdbc.sf.base.JdbcTableDescription;
-import de.galvevel.jdbc.sf.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.sf.base.intrfc.LowLevelConnectionInterface;
-import de.galvevel.jdbc.sf.base.intrfc.LowLevelCursorInterface;
-import de.galvevel.jdbc.sf.base.resultset.JdbcResultSetForColumnList;
-import de.galvevel.jdbc.sf.base.resultset.JdbcResultSetForPkList;
-import de.galvevel.jdbc.sf.base.resultset.JdbcResultSetForTableList;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcStdoutLog;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelConnectionInterface;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.resultset.JdbcResultSetForColumnList;
+import de.galvevel.jdbc.rest.base.resultset.JdbcResultSetForPkList;
+import de.galvevel.jdbc.rest.base.resultset.JdbcResultSetForTableList;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

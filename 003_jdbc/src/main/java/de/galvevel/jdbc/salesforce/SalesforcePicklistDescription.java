@@ -1,7 +1,7 @@
 package de.galvevel.jdbc.salesforce;
 
-import de.galvevel.jdbc.sf.base.JdbcColumnDescription;
-import de.galvevel.jdbc.sf.base.JdbcResultSetMetaData;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcResultSetMetaData;
 
 import java.sql.JDBCType;
 import java.util.Arrays;

@@ -1,7 +1,7 @@
 package de.galvevel.jdbc.salesforce;
 
-import de.galvevel.jdbc.sf.base.JdbcResultSetMetaData;
-import de.galvevel.jdbc.sf.base.abstrct.JdbcAbstractResultSet;
+import de.galvevel.jdbc.rest.base.JdbcResultSetMetaData;
+import de.galvevel.jdbc.rest.base.abstrct.JdbcAbstractResultSet;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;

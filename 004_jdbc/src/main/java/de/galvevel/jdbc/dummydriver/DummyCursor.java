@@ -1,10 +1,10 @@
 package de.galvevel.jdbc.dummydriver;
 
-import de.galvevel.jdbc.xml.base.JdbcColumnDescription;
-import de.galvevel.jdbc.xml.base.JdbcValue;
-import de.galvevel.jdbc.xml.base.SQLStatementType;
-import de.galvevel.jdbc.xml.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.xml.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcValue;
+import de.galvevel.jdbc.rest.base.SQLStatementType;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

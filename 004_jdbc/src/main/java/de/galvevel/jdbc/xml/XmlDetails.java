@@ -1,7 +1,7 @@
 package de.galvevel.jdbc.xml;
 
-import de.galvevel.jdbc.xml.base.intrfc.JdbcDetailsInterface;
-import de.galvevel.jdbc.xml.base.intrfc.LowLevelConnectionInterface;
+import de.galvevel.jdbc.rest.base.intrfc.JdbcDetailsInterface;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelConnectionInterface;
 
 /**
  * This is the implementation of the pure Java driver details for the XML

@@ -1,7 +1,7 @@
 package de.galvevel.jdbc.dummydriver;
 
-import de.galvevel.jdbc.ldap.base.abstrct.JdbcAbstractDriver;
-import de.galvevel.jdbc.ldap.base.intrfc.JdbcDetailsInterface;
+import de.galvevel.jdbc.rest.base.abstrct.JdbcAbstractDriver;
+import de.galvevel.jdbc.rest.base.intrfc.JdbcDetailsInterface;
 
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;

@@ -2,13 +2,13 @@ package de.galvevel.jdbc.ldap;
 
 import de.galvevel.jdbc.ldap.api.LdapAPI;
 import de.galvevel.jdbc.ldap.api.LdapAPICursor;
-import de.galvevel.jdbc.ldap.base.JdbcColumnDescription;
-import de.galvevel.jdbc.ldap.base.JdbcPkListDescription;
-import de.galvevel.jdbc.ldap.base.JdbcTableDescription;
-import de.galvevel.jdbc.ldap.base.JdbcValue;
-import de.galvevel.jdbc.ldap.base.SQLStatementType;
-import de.galvevel.jdbc.ldap.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.ldap.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.JdbcValue;
+import de.galvevel.jdbc.rest.base.SQLStatementType;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

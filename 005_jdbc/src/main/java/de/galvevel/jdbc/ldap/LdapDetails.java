@@ -1,7 +1,7 @@
 package de.galvevel.jdbc.ldap;
 
-import de.galvevel.jdbc.ldap.base.intrfc.JdbcDetailsInterface;
-import de.galvevel.jdbc.ldap.base.intrfc.LowLevelConnectionInterface;
+import de.galvevel.jdbc.rest.base.intrfc.JdbcDetailsInterface;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelConnectionInterface;
 
 import java.sql.SQLException;
 

@@ -1,15 +1,15 @@
 package de.galvevel.jdbc.ldap;
 
 import de.galvevel.jdbc.ldap.api.LdapAPI;
-import de.galvevel.jdbc.ldap.base.JdbcColumnDescription;
-import de.galvevel.jdbc.ldap.base.JdbcPkListDescription;
-import de.galvevel.jdbc.ldap.base.JdbcTableDescription;
-import de.galvevel.jdbc.ldap.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.ldap.base.intrfc.LowLevelConnectionInterface;
-import de.galvevel.jdbc.ldap.base.intrfc.LowLevelCursorInterface;
-import de.galvevel.jdbc.ldap.base.resultset.JdbcResultSetForColumnList;
-import de.galvevel.jdbc.ldap.base.resultset.JdbcResultSetForPkList;
-import de.galvevel.jdbc.ldap.base.resultset.JdbcResultSetForTableList;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelConnectionInterface;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.resultset.JdbcResultSetForColumnList;
+import de.galvevel.jdbc.rest.base.resultset.JdbcResultSetForPkList;
+import de.galvevel.jdbc.rest.base.resultset.JdbcResultSetForTableList;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

@@ -1,10 +1,10 @@
 package de.galvevel.jdbc.csv;
 
-import de.galvevel.jdbc.csv.base.JdbcColumnDescription;
-import de.galvevel.jdbc.csv.base.JdbcValue;
-import de.galvevel.jdbc.csv.base.SQLStatementType;
-import de.galvevel.jdbc.csv.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.csv.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcValue;
+import de.galvevel.jdbc.rest.base.SQLStatementType;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
 
 import java.io.BufferedReader;
 import java.io.File;

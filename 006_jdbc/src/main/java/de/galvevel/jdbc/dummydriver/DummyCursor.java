@@ -1,10 +1,10 @@
 package de.galvevel.jdbc.dummydriver;
 
-import de.galvevel.jdbc.csv.base.JdbcColumnDescription;
-import de.galvevel.jdbc.csv.base.JdbcValue;
-import de.galvevel.jdbc.csv.base.SQLStatementType;
-import de.galvevel.jdbc.csv.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.csv.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcValue;
+import de.galvevel.jdbc.rest.base.SQLStatementType;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class DummyCursor implements LowLevelCursorInterface {
 
 	/**
 	 * {@inheritDoc}
-	 * @see de.galvevel.jdbc.csv.base.intrfc.LowLevelCursorInterface#open(de.galvevel.jdbc.csv.base.intrfc.IOPerformanceLogger)
+	 * @see de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface#open(de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger)
 	 */
 	@Override
 	public void open(IOPerformanceLogger ioPerformanceLogger) throws SQLException {

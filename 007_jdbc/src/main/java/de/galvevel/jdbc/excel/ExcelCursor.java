@@ -1,10 +1,10 @@
 package de.galvevel.jdbc.excel;
 
-import de.galvevel.jdbc.excel.base.JdbcColumnDescription;
-import de.galvevel.jdbc.excel.base.JdbcValue;
-import de.galvevel.jdbc.excel.base.SQLStatementType;
-import de.galvevel.jdbc.excel.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.excel.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcValue;
+import de.galvevel.jdbc.rest.base.SQLStatementType;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
 
 import java.io.File;
 import java.io.FileNotFoundException;

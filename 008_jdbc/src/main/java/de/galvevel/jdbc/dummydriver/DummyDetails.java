@@ -1,7 +1,7 @@
 package de.galvevel.jdbc.dummydriver;
 
-import de.galvevel.jdbc.sap.base.intrfc.JdbcDetailsInterface;
-import de.galvevel.jdbc.sap.base.intrfc.LowLevelConnectionInterface;
+import de.galvevel.jdbc.rest.base.intrfc.JdbcDetailsInterface;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelConnectionInterface;
 
 import java.sql.SQLException;
 

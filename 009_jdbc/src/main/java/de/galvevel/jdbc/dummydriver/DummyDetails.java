@@ -1,7 +1,7 @@
 package de.galvevel.jdbc.dummydriver;
 
-import de.galvevel.jdbc.json.base.intrfc.JdbcDetailsInterface;
-import de.galvevel.jdbc.json.base.intrfc.LowLevelConnectionInterface;
+import de.galvevel.jdbc.rest.base.intrfc.JdbcDetailsInterface;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelConnectionInterface;
 
 import java.sql.SQLException;
 

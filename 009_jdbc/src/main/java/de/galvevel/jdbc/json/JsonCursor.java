@@ -3,12 +3,12 @@ package de.galvevel.jdbc.json;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import de.galvevel.jdbc.json.base.JdbcColumnDescription;
-import de.galvevel.jdbc.json.base.JdbcValue;
-import de.galvevel.jdbc.json.base.SQLStatementType;
-import de.galvevel.jdbc.json.base.exception.JdbcSQLException;
-import de.galvevel.jdbc.json.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.json.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcValue;
+import de.galvevel.jdbc.rest.base.SQLStatementType;
+import de.galvevel.jdbc.rest.base.exception.JdbcSQLException;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,7 +1,7 @@
 package de.galvevel.jdbc.json;
 
-import de.galvevel.jdbc.json.base.intrfc.JdbcDetailsInterface;
-import de.galvevel.jdbc.json.base.intrfc.LowLevelConnectionInterface;
+import de.galvevel.jdbc.rest.base.intrfc.JdbcDetailsInterface;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelConnectionInterface;
 
 public class JsonDetails implements JdbcDetailsInterface
 {

@@ -1,7 +1,7 @@
 package de.galvevel.jdbc.json;
 
-import de.galvevel.jdbc.json.base.abstrct.JdbcAbstractDriver;
-import de.galvevel.jdbc.json.base.intrfc.JdbcDetailsInterface;
+import de.galvevel.jdbc.rest.base.abstrct.JdbcAbstractDriver;
+import de.galvevel.jdbc.rest.base.intrfc.JdbcDetailsInterface;
 
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;

@@ -1,9 +1,9 @@
 package de.galvevel.jdbc.json;
 
-import de.galvevel.jdbc.json.base.exception.JdbcSQLException;
-import de.galvevel.jdbc.json.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.json.base.intrfc.LowLevelConnectionInterface;
-import de.galvevel.jdbc.json.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.exception.JdbcSQLException;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelConnectionInterface;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

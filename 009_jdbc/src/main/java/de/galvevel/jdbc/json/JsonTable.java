@@ -2,8 +2,8 @@ package de.galvevel.jdbc.json;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import de.galvevel.jdbc.json.base.JdbcValue;
-import de.galvevel.jdbc.json.base.exception.JdbcSQLException;
+import de.galvevel.jdbc.rest.base.JdbcValue;
+import de.galvevel.jdbc.rest.base.exception.JdbcSQLException;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -2,13 +2,13 @@ package de.galvevel.jdbc.sap;
 
 import de.galvevel.jdbc.sap.api.SapAPI;
 import de.galvevel.jdbc.sap.api.SapAPICursor;
-import de.galvevel.jdbc.sap.base.JdbcColumnDescription;
-import de.galvevel.jdbc.sap.base.JdbcPkListDescription;
-import de.galvevel.jdbc.sap.base.JdbcTableDescription;
-import de.galvevel.jdbc.sap.base.JdbcValue;
-import de.galvevel.jdbc.sap.base.SQLStatementType;
-import de.galvevel.jdbc.sap.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.sap.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.JdbcValue;
+import de.galvevel.jdbc.rest.base.SQLStatementType;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
 
 import java.sql.JDBCType;
 import java.sql.ResultSet;

@@ -1,7 +1,7 @@
 package de.galvevel.jdbc.sap;
 
-import de.galvevel.jdbc.sap.base.intrfc.JdbcDetailsInterface;
-import de.galvevel.jdbc.sap.base.intrfc.LowLevelConnectionInterface;
+import de.galvevel.jdbc.rest.base.intrfc.JdbcDetailsInterface;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelConnectionInterface;
 
 /**
  * JDBC driver details for the SAP driver.

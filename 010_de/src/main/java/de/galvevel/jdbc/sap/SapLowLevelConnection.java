@@ -5,16 +5,16 @@ import com.sap.conn.jco.JCoDestinationManager;
 import com.sap.conn.jco.JCoFunction;
 
 import de.galvevel.jdbc.sap.api.SapAPI;
-import de.galvevel.jdbc.sap.base.JdbcColumnDescription;
-import de.galvevel.jdbc.sap.base.JdbcPkListDescription;
-import de.galvevel.jdbc.sap.base.JdbcTableDescription;
-import de.galvevel.jdbc.sap.base.exception.JdbcSQLException;
-import de.galvevel.jdbc.sap.base.intrfc.IOPerformanceLogger;
-import de.galvevel.jdbc.sap.base.intrfc.LowLevelConnectionInterface;
-import de.galvevel.jdbc.sap.base.intrfc.LowLevelCursorInterface;
-import de.galvevel.jdbc.sap.base.resultset.JdbcResultSetForColumnList;
-import de.galvevel.jdbc.sap.base.resultset.JdbcResultSetForPkList;
-import de.galvevel.jdbc.sap.base.resultset.JdbcResultSetForTableList;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.exception.JdbcSQLException;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelConnectionInterface;
+import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
+import de.galvevel.jdbc.rest.base.resultset.JdbcResultSetForColumnList;
+import de.galvevel.jdbc.rest.base.resultset.JdbcResultSetForPkList;
+import de.galvevel.jdbc.rest.base.resultset.JdbcResultSetForTableList;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

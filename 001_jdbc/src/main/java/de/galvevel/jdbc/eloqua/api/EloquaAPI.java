@@ -3,10 +3,10 @@ package de.galvevel.jdbc.eloqua.api;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import de.galvevel.jdbc.eloqua.base.JdbcColumnDescription;
-import de.galvevel.jdbc.eloqua.base.JdbcPkListDescription;
-import de.galvevel.jdbc.eloqua.base.JdbcTableDescription;
-import de.galvevel.jdbc.eloqua.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import de.galvevel.jdbc.eloqua.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

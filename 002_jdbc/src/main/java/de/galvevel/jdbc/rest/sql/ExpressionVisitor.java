@@ -608,6 +608,9 @@ public class ExpressionVisitor extends SqlDSParserBaseVisitor<JdbcValue> {
 	private String getPadString(int len, String pad) {
 		// String buffer for value to calculate
 		StringBuilder sb = new StringBuilder();
+		if (pad.isEmpty()) {
+			return "";
+		}
 		// While buffer length is to short...
 		while (sb.length() < len) {
 			// If pad string is longer than remaining length...

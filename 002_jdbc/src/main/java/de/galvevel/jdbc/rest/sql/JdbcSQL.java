@@ -1,11 +1,11 @@
 package de.galvevel.jdbc.rest.sql;
 
-import de.galvevel.jdbc.rest.antlr.v4.runtime.CharStream;
-import de.galvevel.jdbc.rest.antlr.v4.runtime.CharStreams;
-import de.galvevel.jdbc.rest.antlr.v4.runtime.CommonTokenStream;
-import de.galvevel.jdbc.rest.antlr.v4.runtime.ParserRuleContext;
-import de.galvevel.jdbc.rest.antlr.v4.runtime.misc.ParseCancellationException;
-import de.galvevel.jdbc.rest.antlr.v4.runtime.tree.TerminalNode;
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.CharStreams;
+import org.antlr.v4.runtime.CommonTokenStream;
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.misc.ParseCancellationException;
+import org.antlr.v4.runtime.tree.TerminalNode;
 import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
 import de.galvevel.jdbc.rest.base.JdbcValue;
 import de.galvevel.jdbc.rest.base.SQLStatementType;

@@ -1,7 +1,7 @@
 package de.galvevel.jdbc.rest.sql;
 
-import de.galvevel.jdbc.rest.antlr.v4.runtime.Token;
-import de.galvevel.jdbc.rest.antlr.v4.runtime.misc.Interval;
+import org.antlr.v4.runtime.Token;
+import org.antlr.v4.runtime.misc.Interval;
 import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
 import de.galvevel.jdbc.rest.base.sql.SqlDSParser;
 import de.galvevel.jdbc.rest.base.sql.SqlDSParserBaseVisitor;

@@ -4,11 +4,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.galvevel.jdbc.salesforce.SalesforcePicklistDescription;
-import de.galvevel.jdbc.sf.base.JdbcColumnDescription;
-import de.galvevel.jdbc.sf.base.JdbcPkListDescription;
-import de.galvevel.jdbc.sf.base.JdbcStdoutLog;
-import de.galvevel.jdbc.sf.base.JdbcTableDescription;
-import de.galvevel.jdbc.sf.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcStdoutLog;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

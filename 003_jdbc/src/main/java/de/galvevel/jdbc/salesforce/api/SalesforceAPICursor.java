@@ -4,8 +4,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import de.galvevel.jdbc.sf.base.JdbcStdoutLog;
-import de.galvevel.jdbc.sf.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.JdbcStdoutLog;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,9 +1,9 @@
 package de.galvevel.jdbc.ldap.api;
 
-import de.galvevel.jdbc.ldap.base.JdbcColumnDescription;
-import de.galvevel.jdbc.ldap.base.JdbcPkListDescription;
-import de.galvevel.jdbc.ldap.base.JdbcTableDescription;
-import de.galvevel.jdbc.ldap.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
 
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;

@@ -1,7 +1,7 @@
 package de.galvevel.jdbc.ldap.api;
 
-import de.galvevel.jdbc.ldap.base.JdbcColumnDescription;
-import de.galvevel.jdbc.ldap.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
 
 import java.sql.SQLException;
 import java.util.HashMap;

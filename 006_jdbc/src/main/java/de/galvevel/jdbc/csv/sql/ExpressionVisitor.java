@@ -1,8 +1,8 @@
 package de.galvevel.jdbc.csv.sql;
 
-import de.galvevel.jdbc.csv.base.JdbcValue;
-import de.galvevel.jdbc.csv.base.sql.SqlDSParser;
-import de.galvevel.jdbc.csv.base.sql.SqlDSParserBaseVisitor;
+import de.galvevel.jdbc.rest.base.JdbcValue;
+import de.galvevel.jdbc.rest.base.sql.SqlDSParser;
+import de.galvevel.jdbc.rest.base.sql.SqlDSParserBaseVisitor;
 
 import java.sql.Date;
 import java.sql.Timestamp;

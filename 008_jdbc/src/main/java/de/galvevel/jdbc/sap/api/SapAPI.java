@@ -9,10 +9,10 @@ import com.sap.conn.jco.ext.DestinationDataEventListener;
 import com.sap.conn.jco.ext.DestinationDataProvider;
 import com.sap.conn.jco.ext.Environment;
 
-import de.galvevel.jdbc.sap.base.JdbcColumnDescription;
-import de.galvevel.jdbc.sap.base.JdbcPkListDescription;
-import de.galvevel.jdbc.sap.base.JdbcTableDescription;
-import de.galvevel.jdbc.sap.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
 
 import java.io.InputStream;
 import java.nio.file.Files;

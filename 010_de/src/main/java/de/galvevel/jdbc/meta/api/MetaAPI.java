@@ -1,10 +1,10 @@
 package de.galvevel.jdbc.meta.api;
 
-import de.galvevel.jdbc.meta.base.JdbcColumnDescription;
-import de.galvevel.jdbc.meta.base.JdbcPkListDescription;
-import de.galvevel.jdbc.meta.base.JdbcStdoutLog;
-import de.galvevel.jdbc.meta.base.JdbcTableDescription;
-import de.galvevel.jdbc.meta.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcStdoutLog;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
 import de.galvevel.jdbc.meta.config.MetaConfig;
 import de.galvevel.jdbc.meta.config.MetaSpecLoader;
 import de.galvevel.jdbc.meta.config.MetaTableRegistry;

@@ -2,8 +2,8 @@ package de.galvevel.jdbc.meta.api;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import de.galvevel.jdbc.meta.base.JdbcColumnDescription;
-import de.galvevel.jdbc.meta.base.JdbcStdoutLog;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcStdoutLog;
 import de.galvevel.jdbc.meta.config.MetaConfig;
 import de.galvevel.jdbc.meta.config.MetaTableRegistry;
 import de.galvevel.jdbc.meta.filter.MetaFilter;

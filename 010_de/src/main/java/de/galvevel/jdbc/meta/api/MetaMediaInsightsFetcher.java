@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import de.galvevel.jdbc.meta.base.JdbcStdoutLog;
+import de.galvevel.jdbc.rest.base.JdbcStdoutLog;
 
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -2,7 +2,7 @@ package de.galvevel.jdbc.meta.api;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import de.galvevel.jdbc.meta.base.JdbcStdoutLog;
+import de.galvevel.jdbc.rest.base.JdbcStdoutLog;
 
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -1,8 +1,8 @@
 package de.galvevel.jdbc.meta.config;
 
-import de.galvevel.jdbc.meta.base.JdbcColumnDescription;
-import de.galvevel.jdbc.meta.base.JdbcPkListDescription;
-import de.galvevel.jdbc.meta.base.JdbcTableDescription;
+import de.galvevel.jdbc.rest.base.JdbcColumnDescription;
+import de.galvevel.jdbc.rest.base.JdbcPkListDescription;
+import de.galvevel.jdbc.rest.base.JdbcTableDescription;
 
 import java.sql.Types;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.sap.conn.jco.JCoDestinationManager;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoTable;
 
-import de.galvevel.jdbc.sap.base.intrfc.IOPerformanceLogger;
+import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

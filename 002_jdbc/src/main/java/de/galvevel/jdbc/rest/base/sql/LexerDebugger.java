@@ -1,8 +1,8 @@
 package de.galvevel.jdbc.rest.base.sql;
 
-import de.galvevel.jdbc.rest.antlr.v4.runtime.CharStreams;
-import de.galvevel.jdbc.rest.antlr.v4.runtime.CodePointCharStream;
-import de.galvevel.jdbc.rest.antlr.v4.runtime.Token;
+import org.antlr.v4.runtime.CharStreams;
+import org.antlr.v4.runtime.CodePointCharStream;
+import org.antlr.v4.runtime.Token;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package de.galvevel.jdbc.rest.base.sql;
 
-import de.galvevel.jdbc.rest.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
 
 /**
  * Listener fuer die vom SqlClientParser erzeugten Parse-Baeume.

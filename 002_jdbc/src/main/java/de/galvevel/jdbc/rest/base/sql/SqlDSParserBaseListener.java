@@ -1,8 +1,8 @@
 package de.galvevel.jdbc.rest.base.sql;
 
-import de.galvevel.jdbc.rest.antlr.v4.runtime.ParserRuleContext;
-import de.galvevel.jdbc.rest.antlr.v4.runtime.tree.ErrorNode;
-import de.galvevel.jdbc.rest.antlr.v4.runtime.tree.TerminalNode;
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ErrorNode;
+import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
  * This class provides an empty implementation of {@link SqlDSParserListener},

@@ -1,6 +1,6 @@
 package de.galvevel.jdbc.rest.base.sql;
 
-import de.galvevel.jdbc.rest.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 public interface SqlDSParserVisitor<T> extends ParseTreeVisitor<T> {
 	T visitSql(SqlDSParser.SqlContext ctx);

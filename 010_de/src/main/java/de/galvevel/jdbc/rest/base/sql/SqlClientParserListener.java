@@ -1,6 +1,6 @@
 package de.galvevel.jdbc.rest.base.sql;
 
-import de.galvevel.jdbc.rest.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
 
 /**
  * This interface defines a complete listener for a parse tree produced by

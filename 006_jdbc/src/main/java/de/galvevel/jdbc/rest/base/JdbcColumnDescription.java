@@ -1,4 +1,4 @@
-package de.galvevel.jdbc.csv.base;
+package de.galvevel.jdbc.rest.base;
 
 import java.sql.DatabaseMetaData;
 import java.sql.JDBCType;
