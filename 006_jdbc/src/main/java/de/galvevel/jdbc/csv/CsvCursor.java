@@ -378,8 +378,8 @@ public class CsvCursor implements LowLevelCursorInterface {
         } else {
             if( reader == null )
                 throw new SQLException( "cannot fetch from closed data reader" );
-            result.put( "directory", JdbcValue.from(table) );
-            result.put( "filename",  JdbcValue.from(table) );
+            result.put( "directory", JdbcValue.from(new File(table).getAbsoluteFile().getParent()) );
+            result.put( "filename",  JdbcValue.from(new File(table).getName()) );
             result.put( "filedate",  JdbcValue.from(tabledate) );
             ++pos;
             List<String> srcFields = readRaw();
