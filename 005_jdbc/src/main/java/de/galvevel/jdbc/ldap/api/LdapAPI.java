@@ -40,7 +40,7 @@ public class LdapAPI {
 
     private static final String BIND_DN = "bindDN";
     private static final String PASSWORD = "password";
-    private static final String OBJECT_CLASS = "objectClass";
+    private static final String OBJECT_CLASS = "objectclass";
 
     private String ldapUrl;
     private String baseDN;
