@@ -115,7 +115,7 @@ public class SapCursor implements LowLevelCursorInterface {
         }
         dataColumnList = new ArrayList<>();
         for (JdbcColumnDescription col : tableColumnList) {
-            sourceColumnList.add(col);
+            sourceColumnList.add(new JdbcColumnDescription(col.getColumnName().toLowerCase(), col.getDataType(), col.getTypeName()));
             dataColumnList.add(col.getColumnName());
         }
     }

@@ -185,7 +185,7 @@ public class SapAPI {
     Map<String, String> ddtextByTabname = new HashMap<>();
     // If reading DD02T fails, remarks stay empty for all tables
     try {
-      String optionsDD02T = "DDLANGUAGE EQ '" + getMetadataLanguage() + "'\nAS4LOCAL = 'A'";
+      String optionsDD02T = "DDLANGUAGE EQ '" + getMetadataLanguage() + "'\nAND AS4LOCAL = 'A'";
       List<List<String>> rowsDD02T = executeReadTable("DD02T", optionsDD02T, fieldsDD02T);
       for (List<String> row : rowsDD02T) {
         String tabname = get(row, 0);
