@@ -18,7 +18,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -72,6 +71,9 @@ public class SalesforceAPICursor {
 
     public void close() throws SQLException {
         isOpen =false;
+        if (jobId == null) {
+            return; // never opened: there is no query job to delete
+        }
 
         HttpURLConnection httpConnection = null;
         try {
@@ -148,9 +150,8 @@ public class SalesforceAPICursor {
                         }
                     }
 
-                    Map<String, List<String>> map = httpConnection.getHeaderFields();
-                    readLocator = map.get("Sforce-Locator").get(0);
-                    numberOfRecords = Integer.valueOf(map.get("Sforce-NumberOfRecords").get(0));
+                    readLocator = httpConnection.getHeaderField("Sforce-Locator");
+                    numberOfRecords = Integer.valueOf(httpConnection.getHeaderField("Sforce-NumberOfRecords"));
 
                     numberOfRecords ++; // count header line
 
@@ -370,7 +371,7 @@ public class SalesforceAPICursor {
                     throw new SQLException("unexpected character outside quotes at character position " + (i+1));
                 }
             }
-        } while (inQuotes || !inField);
+        } while (inQuotes);
         result.add(curField.toString());
 
         return result;
