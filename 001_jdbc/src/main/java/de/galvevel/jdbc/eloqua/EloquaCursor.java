@@ -120,12 +120,12 @@ public class EloquaCursor implements LowLevelCursorInterface {
             throw new SQLException("Cursor already closed");
         if (isSystemTable)
             throw new SQLException("FILES keyword not supported");
-        this.table = table;
         if (table != null)
             table = table.toLowerCase();
-        this.schema = schema;
+        this.table = table;
         if (schema != null)
             schema = schema.toLowerCase();
+        this.schema = schema;
         if (schema != null && "system".equals(schema)) {
             this.isSystemTable = true;
             if (TABLE_NAME_TABLES.equalsIgnoreCase(table)) {
@@ -139,7 +139,7 @@ public class EloquaCursor implements LowLevelCursorInterface {
             }
         } else {
             if (schema == null)
-                schema = "rest";
+                this.schema = schema = "rest";
             if (!EloquaAPI.KNOWN_SCHEMAS.contains(schema))
                 throw new SQLException("Schema \"" + schema + "\" does not exist");
             tableColumnList = levelConnection.getEloquaAPI().getTableColumns(schema, table);
