@@ -129,7 +129,7 @@ public class MetaAPICursor {
                 }
                 case INS_PAGE_INSIGHTS_DAILY -> {
                     dateRange = requireDateRange(type);
-                    pageIterator = filterPages(metaAPI.getPageResolver().resolvePages(), true).iterator();
+                    pageIterator = filterPages(metaAPI.getPageResolver().getInstagramPages(), true).iterator();
                 }
                 case INS_MEDIA -> {
                     optionalDateRange = parseOptionalDateRange();
