@@ -21,6 +21,7 @@ public class MetaAsyncInsightsLoader {
             "video_p50_watched_actions", "video_p75_watched_actions", "video_p100_watched_actions",
             "video_thruplay_watched_actions", "video_avg_time_watched_actions" };
     private static final int MAX_POLLS = 600;
+    private static final long POLL_INTERVAL_MS = 2000L;
 
     private final MetaHttpClient httpClient;
     private final MetaConfig config;
@@ -143,8 +144,6 @@ public class MetaAsyncInsightsLoader {
     }
 
     private void awaitReport(String reportRunId) throws MetaHttpException {
-        String pollInterval = config.getSectionValue("ad_stats", "poll_interval_ms");
-        long intervalMs = pollInterval == null || pollInterval.isEmpty() ? 2000L : Long.parseLong(pollInterval);
         for (int poll = 0; poll < MAX_POLLS; poll++) {
             JsonNode status = httpClient.get("/" + reportRunId, Map.of("fields", "async_status,async_percent_completion"));
             String asyncStatus = MetaJsonSupport.textValue(status.get("async_status"));
@@ -155,7 +154,7 @@ public class MetaAsyncInsightsLoader {
                 throw new MetaHttpException("Insights report " + reportRunId + " ended with status " + asyncStatus);
             }
             try {
-                Thread.sleep(intervalMs);
+                Thread.sleep(POLL_INTERVAL_MS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 throw new MetaHttpException("Interrupted while waiting for insights report " + reportRunId, e);

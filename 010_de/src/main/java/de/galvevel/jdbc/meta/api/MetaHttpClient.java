@@ -23,7 +23,6 @@ public class MetaHttpClient {
     private final JdbcStdoutLog jdbcStdoutLog;
     private final HttpClient httpClient = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(30))
-            .followRedirects(HttpClient.Redirect.NORMAL)
             .build();
 
     public MetaHttpClient(String graphBaseUrl, String token, JdbcStdoutLog jdbcStdoutLog) {

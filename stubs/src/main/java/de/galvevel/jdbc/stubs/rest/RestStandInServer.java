@@ -8,7 +8,6 @@ package de.galvevel.jdbc.stubs.rest;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -35,6 +34,9 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import static de.galvevel.jdbc.stubs.StandInHttp.params;
+import static de.galvevel.jdbc.stubs.StandInHttp.send;
 
 /**
  * Serves on the loopback interface, from a JSON data file:
@@ -118,9 +120,9 @@ public class RestStandInServer {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         String rawQuery = exchange.getRequestURI().getRawQuery();
-        Map<String, String> query = form(rawQuery);
+        Map<String, String> query = params(rawQuery);
         if ("POST".equals(method) && path.startsWith("/oauth2/")) {
-            oauth2(exchange, path, form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            oauth2(exchange, path, params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             return;
         }
         String redirect = data.path("redirects").path(path).asText(null);
@@ -332,25 +334,4 @@ public class RestStandInServer {
         }
         return values;
     }
-
-    private static Map<String, String> form(String encoded) {
-        Map<String, String> params = new LinkedHashMap<>();
-        if (encoded != null && !encoded.isEmpty()) {
-            for (String pair : encoded.split("&")) {
-                String[] kv = pair.split("=", 2);
-                params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-            }
-        }
-        return params;
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
 }
