@@ -26,7 +26,7 @@ public class JdbcSimpleClientTest {
 	Path dir;
 
 	/** Runs the given lines through a new client and returns what it printed. */
-	static String run(String... lines) throws IOException {
+	public static String run(String... lines) throws IOException {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));

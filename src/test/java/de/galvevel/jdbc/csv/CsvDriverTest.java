@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -66,6 +68,20 @@ public class CsvDriverTest {
 		return rows;
 	}
 
+	/** The handles this process holds open on a file, as /proc lists them. */
+	private static long handles(Path file) throws IOException {
+		Path target = file.toRealPath();
+		try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(target);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
 	private String error(String sql) {
 		return assertThrows(SQLException.class, () -> rows(sql)).getMessage();
 	}
@@ -109,6 +125,8 @@ public class CsvDriverTest {
 			assertEquals(1, statement.executeUpdate("insert into \"" + file + "\" (a, b) values ('x,1', 'say \"hi\"')"));
 			assertEquals(1, statement.executeUpdate("insert into \"" + file + "\" (a, b) values ('plain', '')"));
 			assertEquals("a,b\n\"x,1\",\"say \"\"hi\"\"\"\nplain,\n", Files.readString(file));
+			assertEquals(List.of("a|b", "x,1|say \"hi\"", "plain|"), rows("select a, b from \"" + file + "\" columns(a, b)"));
+			assertEquals(0, handles(file), "select and insert leave no handle open on the file");
 			statement.executeUpdate("delete from \"" + file + "\"");
 			assertFalse(Files.exists(file));
 		}

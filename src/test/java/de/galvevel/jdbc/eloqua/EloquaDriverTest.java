@@ -96,6 +96,7 @@ public class EloquaDriverTest {
 			assertEquals(List.of("11|Spring Launch", "12|Autumn Sale", "13|Winter Mail"), rows(connection, "select id, name from campaigns"));
 			assertEquals(List.of("12|Autumn Sale"), rows(connection, "select id, name from REST.Campaigns filter name = 'Autumn*'"));
 			assertEquals(List.of("12", "11", "13"), rows(connection, "select id from campaigns order by name"));
+			assertEquals(List.of("13"), rows(connection, "select id from campaigns where updated_at is null"));
 		}
 	}
 

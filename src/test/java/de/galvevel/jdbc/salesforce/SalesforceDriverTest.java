@@ -21,6 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import de.galvevel.jdbc.client.JdbcSimpleClientTest;
 import de.galvevel.jdbc.stubs.salesforce.SalesforceStandInServer;
 
 /**
@@ -123,6 +124,22 @@ public class SalesforceDriverTest {
 				assertTrue(rs.next() && rs.next() && rs.next() && !rs.next(), "an empty last field ends its record");
 			}
 		}
+	}
+
+	@Test
+	void closingTheResultSetDeletesTheQueryJob() throws Exception {
+		int jobs = server.getJobCount();
+		try (Connection connection = connect("client-secret", null, null); Statement statement = connection.createStatement()) {
+			ResultSet rs = statement.executeQuery("select id from account");
+			assertTrue(rs.next());
+			assertEquals(jobs + 1, server.getJobCount());
+			rs.close();
+			assertEquals(jobs, server.getJobCount());
+		}
+		String output = JdbcSimpleClientTest.run("connect '" + url + "|client_id=jdbc-client,client_secret=client-secret'",
+				"select id from account ;");
+		assertTrue(output.contains("001A2"), output);
+		assertEquals(jobs, server.getJobCount());
 	}
 
 	@Test

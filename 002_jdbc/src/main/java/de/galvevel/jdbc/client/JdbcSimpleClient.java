@@ -48,7 +48,7 @@ public class JdbcSimpleClient {
 			+ "\n\t... opens a jdbc Csv connection" + "\n\tconnect 'jdbc:postgresql://pgserver/schema|user=myuser,password=secret'"
 			+ "\n\t... opens a jdbc Postgresql connection"
 			+ "\n\t... optional properties separated from url by '|', multiple properties separated by ','"
-			+ "\n\tconnect 'jdbc:ldap://localhost:389/dc=example,dc=com|bindDn=\"cn=admin,dc=example,dc=com\",password=admin'"
+			+ "\n\tconnect 'jdbc:ldap://localhost:389/dc=example,dc=com|bindDN=\"cn=admin,dc=example,dc=com\",password=admin'"
 			+ "\n\t... opens an ldap jdbc connection" + "\n\t... values with commas must be enclosed in double quotes"
 			+ "\n\n\tselect a,b from table columns(a,b,c) ;"
 			+ "\n\t... executes a sql query (note the trailing semicolon)"
@@ -642,6 +642,8 @@ public class JdbcSimpleClient {
 				}
 				System.out.println(row.toString());
 			}
+			resultSet.close();
+			statement.close();
 
 		} catch (SQLException e) {
 			lastException = e;
@@ -664,6 +666,7 @@ public class JdbcSimpleClient {
 			String sql = sqlFromCommand(command);
 			Statement statement = connection.createStatement();
 			int rows = statement.executeUpdate(sql);
+			statement.close();
 			String msg = String.format(SUCCESS_UPDATE, rows);
 			System.out.println(msg);
 

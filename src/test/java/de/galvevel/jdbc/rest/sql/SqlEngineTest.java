@@ -75,6 +75,7 @@ public class SqlEngineTest {
 		assertEquals("b|c|" + LocalDate.now() + "|2024-01-31",
 				row("select case when 1 = 2 then 'a' when 2 = 2 then 'b' else 'c' end,"
 						+ " case when 1 = 2 then 'a' else 'c' end, current_date, date('2024-01-31') d"));
+		assertEquals("101|1100|null", row("select binstr(5), binstr(int('12')), binstr(null)"));
 		try (Statement statement = connection.createStatement(); ResultSet rs = statement.executeQuery("select 1, 2")) {
 			assertEquals("column_2", rs.getMetaData().getColumnName(2));
 		}
@@ -161,6 +162,7 @@ public class SqlEngineTest {
 		assertTrue(error("select 1 / 0").contains("Cannot divide by 0"));
 		assertTrue(error("select 1.5 % 2").contains("Cannot calculate modulo with double"));
 		assertTrue(error("select int('x')").contains("Invalid big int value [x]"));
+		assertTrue(error("select binstr('x')").contains("Invalid big int value [x]"));
 		assertTrue(error("select substr('abc', 5)").contains("Index out of bounds"));
 		assertTrue(error("select case when 1 = 1 then 'a' else 1 end").contains("values must have same datatype"));
 	}

@@ -135,6 +135,7 @@ public class JdbcStatement implements JdbcStatementInterface {
 
             jdbcSQL.executeSQL();
             updateCount = jdbcSQL.getUpdateCount();
+            jdbcSQL.close();
             return false;
         } else {
             throw new JdbcSQLException("Unsupported SQL statement");

@@ -1022,6 +1022,26 @@ public class ExpressionVisitor extends SqlDSParserBaseVisitor<JdbcValue> {
 	}
 
 	/**
+	 * Visitor for binstr: the binary digits of an integer value
+	 */
+	@Override
+	public JdbcValue visitBinstrEx(BinstrExContext ctx) {
+		// Calculate source
+		JdbcValue value = visit(ctx.expression());
+		// Handle NULL value
+		if (value == JdbcValue.NULL) {
+			// Return NULL
+			return JdbcValue.NULL;
+		}
+		try {
+			// Return binary digits
+			return JdbcValue.from(Long.toBinaryString(Long.valueOf(value.getString())));
+		} catch (NumberFormatException e) {
+			throw jdbcSQL.createSematicError(String.format("Invalid big int value [%s]", value.getString()), ctx.expression());
+		}
+	}
+
+	/**
 	 * Visitor for case-expressions
 	 */
 	@Override

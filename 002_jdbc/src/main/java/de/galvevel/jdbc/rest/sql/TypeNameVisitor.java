@@ -209,6 +209,7 @@ public class TypeNameVisitor extends SqlDSParserBaseVisitor<JdbcColumnDescriptio
 
     @Override
     public JdbcColumnDescription visitNotNullEx(SqlDSParser.NotNullExContext ctx) {
+        visit(ctx.expression());
         return new JdbcColumnDescription(null, JDBCType.BOOLEAN);
     }
 

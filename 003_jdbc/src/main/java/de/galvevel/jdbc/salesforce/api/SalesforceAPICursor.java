@@ -87,6 +87,7 @@ public class SalesforceAPICursor {
 
             httpConnection.setDoOutput(true);
             httpConnection.connect();
+            httpConnection.getResponseCode();
 
             httpConnection.disconnect();
         } catch (IOException e) {

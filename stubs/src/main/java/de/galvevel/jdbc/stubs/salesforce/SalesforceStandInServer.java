@@ -92,6 +92,11 @@ public class SalesforceStandInServer {
         return server.getAddress().getPort();
     }
 
+    /** The query jobs that were created and not yet deleted. */
+    public int getJobCount() {
+        return jobs.size();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();

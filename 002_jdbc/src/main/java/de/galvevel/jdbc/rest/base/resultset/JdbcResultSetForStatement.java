@@ -93,4 +93,12 @@ public class JdbcResultSetForStatement extends JdbcAbstractResultSet {
     public int getColumnIndex(String columnLabel) throws SQLException {
         return metaData.getColumnIndex(columnLabel);
     }
+
+    @Override
+    public void close() throws SQLException {
+        if (!isClosed()) {
+            jdbcSQL.close();
+        }
+        super.close();
+    }
 }
