@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,12 +17,15 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import de.galvevel.jdbc.client.JdbcSimpleClient;
 
 /**
  * The csv driver on files written by the test.
@@ -130,6 +134,21 @@ public class CsvDriverTest {
 			statement.executeUpdate("delete from \"" + file + "\"");
 			assertFalse(Files.exists(file));
 		}
+	}
+
+	@Test
+	void insertWritesWhatSelectReadsWhateverThePlatformCharset() throws Exception {
+		Path file = file("names.csv", "");
+		Process process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"), JdbcSimpleClient.class.getName())
+				.redirectErrorStream(true).start();
+		process.getOutputStream().write(("connect 'jdbc:csv:'\ninsert into \"" + file + "\" (a) values ('M' || chr(252) || 'ller') ;\n"
+				+ "select a = 'M' || chr(252) || 'ller' from \"" + file + "\" columns(a) ;\nquit\n").getBytes(StandardCharsets.US_ASCII));
+		process.getOutputStream().close();
+		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+		assertTrue(output.contains("\ntrue\n"), output);
+		assertEquals("M\u00fcller\n", Files.readString(file));
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class EloquaDriverTest {
 					rows(connection, "select column_name, type_name from system.column_list where table_name = 'campaigns'"));
 			assertEquals(List.of("activity_id|BIGINT", "account_name|VARCHAR", "activity_date|TIMESTAMP", "is_web|BOOLEAN"),
 					rows(connection, "select column_name, type_name from system.column_list where table_name = 'accountactivity'"));
-			assertEquals(List.of("bulk|accounts|id", "odata|accountactivity|activityid"),
+			assertEquals(List.of("bulk|accounts|id", "bulk|campaignresponses|id", "odata|accountactivity|activity_id"),
 					rows(connection, "select table_schem, table_name, column_name from system.primary_key_list"));
 		}
 	}
@@ -124,6 +124,7 @@ public class EloquaDriverTest {
 				assertEquals(Timestamp.from(Instant.ofEpochSecond(1704067200L)), rs.getTimestamp(1));
 			}
 			assertEquals(List.of("Summit"), rows(connection, "select event1 from bulk.event_registration"));
+			assertEquals(List.of("501|11"), rows(connection, "select id, campaign_id from bulk.campaignresponses"));
 		}
 	}
 

@@ -96,6 +96,8 @@ public class ExcelDriverTest {
 	@Test
 	void listsTheDirectory() throws SQLException {
 		assertEquals(List.of(dir + "|book.xlsx"), rows("select directory, filename from files \"" + dir + "\""));
+		assertEquals(List.of("Ann|" + dir + "|book.xlsx|true"), rows("select name, directory, filename, filedate is not null from \"" + book
+				+ "\".\"People\" columns(name) header 1 where filename = 'book.xlsx' and name = 'Ann'"));
 	}
 
 	@Test

@@ -78,11 +78,13 @@ public class MetaDriverTest {
 	@Test
 	void facebookPages() throws SQLException {
 		try (Connection connection = connect()) {
-			assertEquals(List.of("p1|Galvevel Page|ig1|1200", "p2|Second Page|null|50"),
+			assertEquals(List.of("p1|Galvevel Page|ig1|1200", "p2|Second Page|null|50", "p3|Third Page|null|10"),
 					rows(connection, "select page_id, name, insta_user_id, followers_count from fbk_page_insights"));
 			assertEquals(List.of("p1|2024-01-01|130|null", "p1|2024-01-02|131|null", "p2|2024-01-01|1|1", "p2|2024-01-02|2|2"),
 					rows(connection, "select page_id, dat, page_follows, page_video_views from fbk_page_insights_daily"
 							+ " filter von_dt='2024-01-01' AND bis_dt='2024-01-02'"));
+			assertEquals(List.of("p1|2024-01-04|133", "p3|2024-01-04|7"), rows(connection, "select page_id, dat, page_follows from fbk_page_insights_daily"
+					+ " filter von_dt='2024-01-04' AND bis_dt='2024-01-04'"), "a page without data in the range ends no cursor");
 		}
 		try (Connection connection = connect("von_dt", "2024-01-03", "bis_dt", "2024-01-03")) {
 			assertEquals(List.of("p2|2024-01-03|3"), rows(connection, "select page_id, dat, page_follows from fbk_page_insights_daily filter page_id='p2'"));

@@ -93,7 +93,7 @@ public class SalesforceDriverTest {
 			assertEquals(List.of("id|VARCHAR", "name|VARCHAR"), rows(connection, "select column_name, type_name from system.column_list where table_name = 'account'"));
 			assertEquals(List.of("account|id", "opportunity|id"), rows(connection, "select table_name, column_name from system.primary_key_list"));
 			assertEquals(List.of("stagename|Prospecting|true", "stagename|Closed Won|false"),
-					rows(connection, "select column_name, value, default_value from system.picklist_list"));
+					rows(connection, "select column_name, value, default_value from system.picklist_list where valid_for is null"));
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -75,7 +76,7 @@ public class SapDriverTest {
 		try (Connection connection = connect("secret")) {
 			assertEquals(List.of("MARA|TABLE|General Material Data", "ZEMPTY|TABLE|", "V_MAT|VIEW|Material view"),
 					rows(connection, "select table_name, table_type, remarks from system.table_list"));
-			assertEquals(List.of("MANDT|VARCHAR(3)", "MATNR|VARCHAR(18)", "MTART|VARCHAR(4)", "BRGEW|DECIMAL(13,3)", "ERSDA|DATE"),
+			assertEquals(List.of("MANDT|VARCHAR(3)", "MATNR|VARCHAR(18)", "MTART|VARCHAR(4)", "BRGEW|DECIMAL(13,3)", "ERSDA|DATE", "BLANZ|BIGINT"),
 					rows(connection, "select column_name, type_name from system.column_list filter table_name = 'MARA'"));
 			assertEquals(List.of(), rows(connection, "select column_name from system.primary_key_list filter table_name = 'MARA'"));
 		}
@@ -84,8 +85,14 @@ public class SapDriverTest {
 	@Test
 	void readTableWithFilterRowLimitAndBlanks() throws SQLException {
 		try (Connection connection = connect("secret")) {
-			assertEquals(List.of("M-01|FERT|20240131", "M-03|FERT|null", "M-04|FERT|20240301"),
-					rows(connection, "select trim(matnr), mtart, ersda from RFC_READ_TABLE.MARA FILTER MTART EQ 'FERT'"));
+			assertEquals(List.of("M-01|FERT|2024-01-31|1.5", "M-03|FERT|null|2.0", "M-04|FERT|2024-03-01|0.25"),
+					rows(connection, "select trim(matnr), mtart, ersda, brgew from RFC_READ_TABLE.MARA FILTER MTART EQ 'FERT'"));
+			assertEquals(List.of("M-01|12", "M-04|20"), rows(connection, "select trim(matnr), blanz from RFC_READ_TABLE.MARA where blanz > 10"));
+			try (Statement statement = connection.createStatement();
+					ResultSet rs = statement.executeQuery("select ersda from RFC_READ_TABLE.MARA filter MATNR = 'M-01'")) {
+				assertTrue(rs.next());
+				assertEquals(Date.valueOf("2024-01-31"), rs.getDate(1));
+			}
 			assertEquals(List.of("M-01", "M-03"), rows(connection, "select trim(matnr) from RFC_READ_TABLE.MARA FILTER MTART EQ 'FERT' and rownumber < 3"));
 			assertEquals(List.of("M-03"), rows(connection, "select trim(matnr) from RFC_READ_TABLE.MARA where ersda is null"));
 			assertEquals(List.of(), rows(connection, "select id from RFC_READ_TABLE.ZEMPTY"));

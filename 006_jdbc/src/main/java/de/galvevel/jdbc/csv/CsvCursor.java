@@ -171,7 +171,7 @@ public class CsvCursor implements LowLevelCursorInterface {
 
 	    try {
 		    ioPerformanceLogger.startIOTimer();
-	        writer.write( line.toString().getBytes() );
+	        writer.write( line.toString().getBytes( charset == null ? "UTF-8" : charset ) );
 	    } catch (IOException e) {
 	        throw new SQLException( e );
 	    } finally {

@@ -334,6 +334,10 @@ public class ExcelCursor implements LowLevelCursorInterface {
         else {
             Map<Integer, JdbcValue> row = getRow();
             if (row == null) return null;
+            File file = new File(schema);
+            result.put("directory", JdbcValue.from(file.getAbsoluteFile().getParent()));
+            result.put("filename", JdbcValue.from(file.getName()));
+            result.put("filedate", JdbcValue.from(new Timestamp(file.lastModified())));
             for (int index = 0; index < dataColumnList.size(); index++) {
                 JdbcValue value = row.get(index);
                 result.put(dataColumnList.get(index), value);

@@ -10,9 +10,13 @@ import de.galvevel.jdbc.rest.base.SQLStatementType;
 import de.galvevel.jdbc.rest.base.intrfc.IOPerformanceLogger;
 import de.galvevel.jdbc.rest.base.intrfc.LowLevelCursorInterface;
 
+import java.sql.Date;
 import java.sql.JDBCType;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,7 +197,7 @@ public class SapCursor implements LowLevelCursorInterface {
             if (value != null && value.trim().isEmpty()) {
                 value = null;
             }
-            row.put(colName, JdbcValue.from(value));
+            row.put(colName, JdbcValue.from(tableColumnList == null ? value : convert(tableColumnList.get(i), value)));
         }
         // enable case-insensitive lookups regardless of cursor/column case
         return caseInsensitiveMap(row);
@@ -226,6 +230,26 @@ public class SapCursor implements LowLevelCursorInterface {
     @Override
     public int executeInsert(List<JdbcValue> values) throws SQLException {
         throw new SQLException("Insert for SAP not yet implemented");
+    }
+
+    /**
+     * Convert a value as SAP sends it to the declared type of its column (DATE comes as yyyyMMdd).
+     */
+    private static Object convert(JdbcColumnDescription column, String value) throws SQLException {
+        if (value == null) {
+            return null;
+        }
+        try {
+            switch (column.getDataType()) {
+                case Types.BIGINT: return Long.valueOf(value.trim());
+                case Types.DECIMAL: case Types.DOUBLE: return Double.valueOf(value.trim());
+                // the initial date 00000000 is no date
+                case Types.DATE: return value.trim().matches("0+") ? null : Date.valueOf(LocalDate.parse(value.trim(), DateTimeFormatter.BASIC_ISO_DATE));
+                default: return value;
+            }
+        } catch (RuntimeException e) {
+            throw new SQLException("Cannot convert column \"" + column.getColumnName() + "\" Error: " + e.getMessage(), e);
+        }
     }
 
     /**

@@ -411,7 +411,7 @@ public class EloquaAPI {
         addTable(BULK, "accounts", "TABLE", "Table from Eloqua for Accounts", "/accounts", null);
         addTable(BULK, "activities", "TABLE", "Table from Eloqua for Activities", "/activities", null);
         addTable(REST, fromCamelcase("Campaigns"), "TABLE", "Table from Eloqua for Campaigns", "/campaigns", "/assets");
-        addTable(BULK, "campaignResponses", "TABLE", "Table from Eloqua for CampaignResponses", "/campaignResponses", null);
+        addTable(BULK, "campaignresponses", "TABLE", "Table from Eloqua for CampaignResponses", "/campaignResponses", null);
         addTable(BULK, "contact", "TABLE", "Table from Eloqua for Contact", "/contacts", null);
         addTable(REST, fromCamelcase("ContactSegments"), "TABLE", "Table from Eloqua for Contact", "/contact/segments", "/assets");
         addTable(REST, fromCamelcase("Emails"), "TABLE", "Table from Eloqua for Emails", "/emails", "/assets");
@@ -595,7 +595,7 @@ public class EloquaAPI {
                                 // cut of the column name
                                 pos = startOfKey[pkPosition].indexOf("\"");
                                 String columnName = startOfKey[pkPosition].substring(0, pos);
-                                JdbcPkListDescription pk = new JdbcPkListDescription(tableLower, columnName.toLowerCase(), pkPosition, "pk_" + tableLower);
+                                JdbcPkListDescription pk = new JdbcPkListDescription(tableLower, fromCamelcase(columnName), pkPosition, "pk_" + tableLower);
                                 pk.setTableSchem(ODATA);
                                 pkList.add(pk);
                             }

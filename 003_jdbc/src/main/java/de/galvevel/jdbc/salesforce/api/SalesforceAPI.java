@@ -326,7 +326,7 @@ public class SalesforceAPI {
                 		Boolean active="true".equalsIgnoreCase(picklistNode.get("active").asText());
                 		Boolean defaultValue="true".equalsIgnoreCase(picklistNode.get("defaultValue").asText());
                 		String label=picklistNode.get("label").asText();
-                		String validFor=picklistNode.get("validFor").asText();
+                		String validFor=picklistNode.get("validFor").textValue();
                 		String value=picklistNode.get("value").asText();
                 		picklistList.add(new SalesforcePicklistDescription(tableName,fieldName,active,defaultValue,label,validFor,value));
                 	}

@@ -97,14 +97,11 @@ public class MetaAPICursor {
      */
     public Map<String, Object> nextRow() throws SQLException {
         checkOpen();
-        if (bufferPos >= rowBuffer.size()) {
+        while (bufferPos >= rowBuffer.size()) {
             if (exhausted) {
                 return null;
             }
             fetchNextBatch();
-            if (bufferPos >= rowBuffer.size()) {
-                return null;
-            }
         }
         return rowBuffer.get(bufferPos++);
     }
