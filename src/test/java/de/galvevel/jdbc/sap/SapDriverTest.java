@@ -85,7 +85,7 @@ public class SapDriverTest {
 	@Test
 	void readTableWithFilterRowLimitAndBlanks() throws SQLException {
 		try (Connection connection = connect("secret")) {
-			assertEquals(List.of("M-01|FERT|2024-01-31|1.5", "M-03|FERT|null|2.0", "M-04|FERT|2024-03-01|0.25"),
+			assertEquals(List.of("M-01|FERT|2024-01-31|1.5", "M-03|FERT|null|2.0", "M-04|FERT|2024-03-01|-99.9"),
 					rows(connection, "select trim(matnr), mtart, ersda, brgew from RFC_READ_TABLE.MARA FILTER MTART EQ 'FERT'"));
 			assertEquals(List.of("M-01|12", "M-04|20"), rows(connection, "select trim(matnr), blanz from RFC_READ_TABLE.MARA where blanz > 10"));
 			try (Statement statement = connection.createStatement();

@@ -239,10 +239,12 @@ public class SapCursor implements LowLevelCursorInterface {
         if (value == null) {
             return null;
         }
+        // a negative number comes with its sign at the end (99.90-)
+        String number = value.trim().replaceFirst("^(.+)-$", "-$1");
         try {
             switch (column.getDataType()) {
-                case Types.BIGINT: return Long.valueOf(value.trim());
-                case Types.DECIMAL: case Types.DOUBLE: return Double.valueOf(value.trim());
+                case Types.BIGINT: return Long.valueOf(number);
+                case Types.DECIMAL: case Types.DOUBLE: return Double.valueOf(number);
                 // the initial date 00000000 is no date
                 case Types.DATE: return value.trim().matches("0+") ? null : Date.valueOf(LocalDate.parse(value.trim(), DateTimeFormatter.BASIC_ISO_DATE));
                 default: return value;

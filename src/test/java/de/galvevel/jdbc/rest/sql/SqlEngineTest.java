@@ -95,6 +95,15 @@ public class SqlEngineTest {
 				assertFalse(rs.next());
 			}
 		}
+		try (PreparedStatement statement = connection.prepareStatement("select a, a || ? p from t columns(a, b) where a || ? = 'a_1x'")) {
+			statement.setObject(1, "y");
+			statement.setObject(2, "x");
+			try (ResultSet rs = statement.executeQuery()) {
+				assertTrue(rs.next());
+				assertEquals("a_1y", rs.getString("p"));
+				assertFalse(rs.next());
+			}
+		}
 	}
 
 	@Test

@@ -156,6 +156,8 @@ public class TypeNameVisitor extends SqlDSParserBaseVisitor<JdbcColumnDescriptio
 
     @Override
     public JdbcColumnDescription visitConcatEx(SqlDSParser.ConcatExContext ctx) {
+        visit(ctx.expression(0));
+        visit(ctx.expression(1));
         return new JdbcColumnDescription(null, JDBCType.VARCHAR);
     }
 
