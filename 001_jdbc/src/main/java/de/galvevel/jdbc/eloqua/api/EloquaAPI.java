@@ -503,7 +503,7 @@ public class EloquaAPI {
                 throw new SQLException("API error HttpCode=" + responseCode + " url=" + url.toString() + ". Message=" + httpConnection.getResponseMessage() + msg);
             }
             if (responseCode >= 200 && responseCode < 300) {
-                try (BufferedReader br = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()))) {
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(httpConnection.getInputStream(), StandardCharsets.UTF_8))) {
                     String res = br.lines().parallel().collect(Collectors.joining("\n"));
                     return res;
                 }
