@@ -278,10 +278,10 @@ public class EloquaAPICursor
       while (true) {
         JsonNode syncWait = eloquaAPI.callAPIJson(schema, "GET", null, syncUri, null, null, null);
         String statusText = syncWait.get("status").textValue();
-        if ("success".equals(statusText)) {
+        if ("success".equals(statusText) || "warning".equals(statusText)) {
           break;
         }
-        if ("errored".equals(statusText)) {
+        if ("errored".equals(statusText) || "error".equals(statusText)) {
           throw new SQLException("Error during waiting for export");
         }
         EloquaAPICursor.wait(2_000);
