@@ -192,7 +192,7 @@ public class RestCursor implements LowLevelCursorInterface {
             return null;
         }
         for (JdbcColumnDescription column : tableColumnList) {
-            if (column.getColumnName().equals(requested)) {
+            if (column.getColumnName().equalsIgnoreCase(requested)) {
                 return column.getColumnName();
             }
         }
@@ -386,7 +386,7 @@ public class RestCursor implements LowLevelCursorInterface {
             }
         }
 
-        return row.isEmpty() ? null : row;
+        return row;
     }
 
     private Object convertValue(JdbcColumnDescription column, Object value) throws SQLException {
