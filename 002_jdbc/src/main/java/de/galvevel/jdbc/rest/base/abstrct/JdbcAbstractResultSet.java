@@ -21,6 +21,8 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeParseException;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -205,8 +207,11 @@ public abstract class JdbcAbstractResultSet implements ResultSet {
 		if (value instanceof LocalDateTime) {
 			return Date.valueOf(((LocalDateTime) value).toLocalDate());
 		}
+		if (value instanceof Timestamp) {
+			return Date.valueOf(((Timestamp) value).toLocalDateTime().toLocalDate());
+		}
 		try {
-			return Date.valueOf(value.toString().trim());
+			return Date.valueOf(value.toString().trim().split("[ T]", 2)[0]);
 		} catch (IllegalArgumentException e) {
 			throw new SQLException("Value \"" + value + "\" of column " + columnIndex + " is not a date", e);
 		}
@@ -214,6 +219,20 @@ public abstract class JdbcAbstractResultSet implements ResultSet {
 
 	@Override
 	public Time getTime(int columnIndex) throws SQLException {
+		Object raw = value(columnIndex);
+		if (raw instanceof Time) {
+			return (Time) raw;
+		}
+		if (raw instanceof LocalTime) {
+			return Time.valueOf((LocalTime) raw);
+		}
+		if (raw != null && raw.toString().indexOf('-') < 0) {
+			try {
+				return Time.valueOf(LocalTime.parse(raw.toString().trim()));
+			} catch (DateTimeParseException e) {
+				throw new SQLException("Value \"" + raw + "\" of column " + columnIndex + " is not a time", e);
+			}
+		}
 		Timestamp value = getTimestamp(columnIndex);
 		return value == null ? null : new Time(value.getTime());
 	}
