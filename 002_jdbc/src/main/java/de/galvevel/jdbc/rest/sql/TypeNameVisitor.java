@@ -106,7 +106,7 @@ public class TypeNameVisitor extends SqlDSParserBaseVisitor<JdbcColumnDescriptio
         } else if (((type1 == Types.BIGINT) || (type1 == Types.DOUBLE)) && ((type2 == Types.BIGINT) || (type2 == Types.DOUBLE))) {
             return true;
         }
-        return type1 == type2;
+        return Objects.equals(type1, type2);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class TypeNameVisitor extends SqlDSParserBaseVisitor<JdbcColumnDescriptio
             }
         }
         if (isEqualType(value.getDataType(), Types.VARCHAR) && isEqualType(pattern.getDataType(), Types.VARCHAR)) {
-            return new JdbcColumnDescription(null, JDBCType.VARCHAR);
+            return new JdbcColumnDescription(null, JDBCType.BIGINT);
         } else {
             String message = getIllegalConversionMessage(ctx, value, pattern);
             throw jdbcSQL.createSematicError(message, ctx);
