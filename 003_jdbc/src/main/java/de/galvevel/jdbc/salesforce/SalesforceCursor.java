@@ -353,9 +353,11 @@ public class SalesforceCursor implements LowLevelCursorInterface
           }
         }
       }
+      else
+        return null;
     }
-    // Check if row actually holds any data
-    return(row.size()==0?null:row);
+    // Return the row (an empty map stands for a row of null values)
+    return row;
   }
 
   /**
