@@ -186,6 +186,7 @@ public class SalesforceAPICursor {
         this.ioPerformanceLogger = ioPerformanceLogger;
 
         lineNo = 0;
+        rowNo = 0;
         readLocator = null;
         numberOfRecords = 0;
 
