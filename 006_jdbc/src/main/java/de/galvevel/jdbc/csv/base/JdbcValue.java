@@ -46,6 +46,8 @@ public class JdbcValue
             return (Long) value;
         if (value instanceof Double)
             return Math.round((Double) value);
+        if (value instanceof Number)
+            return ((Number) value).longValue();
         if (value instanceof String)
             return Long.valueOf((String) value);
         return 0L;
