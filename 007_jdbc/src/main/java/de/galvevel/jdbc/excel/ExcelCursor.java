@@ -156,6 +156,22 @@ public class ExcelCursor implements LowLevelCursorInterface {
                 factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
                 factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
                 XMLStreamReader sr = null;
+                // extract relationship targets of the workbook
+                Map<String, String> relMap = new HashMap<String, String>();
+                if (zipFile.getEntry("xl/_rels/workbook.xml.rels") != null) {
+                    sr = getStreamReader("xl/_rels/workbook.xml.rels");
+                    try {
+                        while (sr.hasNext()) {
+                            sr.next();
+                            if (sr.getEventType() == XMLStreamReader.START_ELEMENT && sr.getLocalName().equals("Relationship")) {
+                                Map<String, String> attributes = getAttributes(sr);
+                                relMap.put(attributes.get("Id"), attributes.get("Target"));
+                            }
+                        }
+                    } finally {
+                        sr.close();
+                    }
+                }
                 // extract sheet names and sheet paths
                 tableMap = new LinkedHashMap<String, String>();
                 sr = getStreamReader("xl/workbook.xml");
@@ -167,7 +183,8 @@ public class ExcelCursor implements LowLevelCursorInterface {
                             if (tag.equals("sheet")) {
                                 Map<String, String> attributes = getAttributes(sr);
                                 String sheetName = attributes.get("name");
-                                String sheetPath = "xl/worksheets/sheet" + attributes.get("id").substring(3) + ".xml";	
+                                String target = relMap.get(attributes.get("id"));
+                                String sheetPath = target == null ? "xl/worksheets/sheet" + attributes.get("id").substring(3) + ".xml" : target.startsWith("/") ? target.substring(1) : "xl/" + target;
                                 tableMap.put(sheetName, sheetPath);                        
                             }
                         }
@@ -198,6 +215,7 @@ public class ExcelCursor implements LowLevelCursorInterface {
                     sr.close();
                 }
                 // extract shared strings
+                if (zipFile.getEntry("xl/sharedStrings.xml") != null) {
                 sr = getStreamReader("xl/sharedStrings.xml");
                 try {
                     Integer i = 0;
@@ -228,6 +246,7 @@ public class ExcelCursor implements LowLevelCursorInterface {
                     }
                 } finally {
                     sr.close();
+                }
                 }
                 // determine sheet to process:
                 xmlPath = new XmlPath();
@@ -377,6 +396,7 @@ public class ExcelCursor implements LowLevelCursorInterface {
             String style = "";
             String valueString = "";
             int maxIndex = -1;
+            int column = -1;
             while (sr.hasNext()) {
                 sr.next();
 				Integer eventType = sr.getEventType();
@@ -388,6 +408,7 @@ public class ExcelCursor implements LowLevelCursorInterface {
                         if (path.equals("/worksheet/sheetData/row/c")) {
                             Map<String, String> attributes = getAttributes(sr);
                             ref = getColumnRef(attributes.get("r")); // keeps the last value of the column
+                            column = ref == null ? column + 1 : fromExcelColumnIdentifier(ref);
                             type = attributes.get("t");
                             style = attributes.get("s");
                         }
@@ -400,7 +421,7 @@ public class ExcelCursor implements LowLevelCursorInterface {
                             // get recent cell format
                             valueString = formatCell(valueString, type, style);
                             if (valueString == null) throw new SQLException("Unexpected null value encountered in file [" + schema + "/" + table + "]");
-                            int index = fromExcelColumnIdentifier(ref);
+                            int index = column;
                             if (index > maxIndex) maxIndex = index;
                             valueString = valueString.replaceAll("\u00A0", " ").replaceAll("\u00AD", "-"); // get rid of nbsp and soft hyphen
                             row.put(index, JdbcValue.from(valueString));   
