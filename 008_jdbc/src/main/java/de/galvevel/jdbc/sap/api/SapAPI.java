@@ -38,6 +38,9 @@ public class SapAPI {
   private static final String SAP_DEST_NAME_FROM_FILE = "SAP_TEST";
   private static final String DEFAULT_FUNCTION_MODULE = "RFC_READ_TABLE";
 
+  /** JCo allows only one destination data provider per JVM; it is shared by all instances. */
+  private static SapDestinationDataProvider sharedDestinationProvider;
+
   private SapDestinationDataProvider destinationProvider;
   private Properties connectProperties;
   private IOPerformanceLogger ioPerformanceLogger;
@@ -74,8 +77,14 @@ public class SapAPI {
     }
     // Use RFC_READ_TABLE (NO_DATA=X) for table structure when sapColumnSource=RFC; otherwise DD03L
     useRfcNoDataForColumns = "RFC".equalsIgnoreCase(info != null ? info.getProperty("sapColumnSource") : null);
-    destinationProvider = new SapDestinationDataProvider();
-    Environment.registerDestinationDataProvider(destinationProvider);
+    synchronized (SapAPI.class) {
+      if (sharedDestinationProvider == null) {
+        SapDestinationDataProvider provider = new SapDestinationDataProvider();
+        Environment.registerDestinationDataProvider(provider);
+        sharedDestinationProvider = provider;
+      }
+    }
+    destinationProvider = sharedDestinationProvider;
     destinationProvider.changeProperties(destinationName, connectProperties);
   }
 
