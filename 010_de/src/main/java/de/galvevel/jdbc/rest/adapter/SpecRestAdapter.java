@@ -283,7 +283,7 @@ public class SpecRestAdapter implements RestAdapter
         RestPaginationDefinition pagination = entity.getPagination();
         if (pagination != null && "offset".equalsIgnoreCase(pagination.getType()))
         {
-            addQueryParam(params, pagination.getLimitParam(), String.valueOf(limit));
+            addQueryParam(params, pagination.getLimitParam(), String.valueOf(limit > 0 ? limit : pagination.getDefaultLimit()));
             addQueryParam(params, pagination.getOffsetParam(), String.valueOf(offset));
         }
         else if (pagination != null && "page".equalsIgnoreCase(pagination.getType()))
