@@ -111,7 +111,11 @@ public class JdbcValue {
 		if (right instanceof JdbcValue) {
 			// numbers are compared as double values
 			if (value instanceof Number) {
-				rightValue = ((JdbcValue) right).getDouble();
+				try {
+					rightValue = ((JdbcValue) right).getDouble();
+				} catch (NumberFormatException e) {
+					rightValue = ((JdbcValue) right).getString(); // not numeric, compare as string
+				}
 			} else {				
 				rightValue = ((JdbcValue) right).getString();
 			}
