@@ -130,6 +130,13 @@ public class SapAPICursor
                     fieldsTable.setValue("FIELDNAME", fieldName);
                 }
             }
+            if (rowLimit < 1) {
+                this.dataTable = null;
+                this.rowCount = 0;
+                this.rowIndex = 0;
+                this.executed = true;
+                return;
+            }
             this.readTab.execute(destination);
             this.dataTable = this.readTab.getTableParameterList().getTable("DATA");
             this.rowCount = (this.dataTable != null) ? this.dataTable.getNumRows() : 0;
@@ -174,7 +181,7 @@ public class SapAPICursor
         if (raw == null) {
             return new ArrayList<>();
         }
-        String[] values = raw.split(SAP_DELIMITER);
+        String[] values = raw.split(SAP_DELIMITER, -1);
         return Arrays.asList(values);
     }
 
