@@ -244,7 +244,7 @@ public class EloquaCursor implements LowLevelCursorInterface {
             }
         } else {
             Map<String, Object> cols = eloquaAPICursor.nextRow();
-            // no more rows leaves the row empty, which signals end of data
+            // no more rows signals end of data
             if (cols != null) {
                 for (int i = 0; i < tableColumnList.size(); i++) {
                     JdbcColumnDescription column = tableColumnList.get(i);
@@ -287,10 +287,10 @@ public class EloquaCursor implements LowLevelCursorInterface {
                             row.put(columnName.toLowerCase(), JdbcValue.from(value));
                     }
                 }
-            }
+            } else return null;
         }
 
-        return row.size() == 0 ? null : row;
+        return row;
     }
 
     @Override

@@ -210,7 +210,7 @@ public class LdapCursor implements LowLevelCursorInterface {
 			}
 		}
 		
-		return row.size()==0?null:row;
+		return row;
 	}
 
 	@Override
