@@ -45,6 +45,8 @@ public class JdbcValue {
 			return (Long) value;
 		} else if(value instanceof Double) {
 			return Math.round((Double) value);
+		} else if(value instanceof Number) {
+			return ((Number) value).longValue();
 		} else if(value instanceof String) {
 			return Long.valueOf((String) value);
 		}
@@ -88,7 +90,11 @@ public class JdbcValue {
 		Object thatValue = o;
 		if(o instanceof JdbcValue) {
 			if(value instanceof Number) {
-				thatValue = ((JdbcValue) o).getDouble();
+				try {
+					thatValue = ((JdbcValue) o).getDouble();
+				} catch(NumberFormatException e) {
+					thatValue = ((JdbcValue) o).getValue(); // not numeric, compare as string
+				}
 			} else {
 				thatValue = ((JdbcValue) o).getValue();
 			}
