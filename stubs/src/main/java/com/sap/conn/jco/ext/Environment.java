@@ -15,11 +15,15 @@ public final class Environment {
     }
 
     /**
-     * Registers the provider; a later registration replaces an earlier one.
+     * Registers the provider; one provider can be registered per JVM.
      *
      * @param destinationDataProvider the provider
+     * @throws IllegalStateException if a provider is already registered
      */
     public static synchronized void registerDestinationDataProvider(DestinationDataProvider destinationDataProvider) {
+        if (provider != null) {
+            throw new IllegalStateException("A DestinationDataProvider is already registered");
+        }
         provider = destinationDataProvider;
     }
 
