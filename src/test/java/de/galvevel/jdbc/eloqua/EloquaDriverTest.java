@@ -93,6 +93,7 @@ public class EloquaDriverTest {
 	@Test
 	void restTablesOverSeveralPagesWithSearchAndOrder() throws SQLException {
 		try (Connection connection = connect("Example\\Jdbc.User:secret")) {
+			assertEquals(List.of("x", "x", "x"), rows(connection, "select 'x' from campaigns"));
 			assertEquals(List.of("11|Spring Launch", "12|Autumn Sale", "13|Winter Mail"), rows(connection, "select id, name from campaigns"));
 			assertEquals(List.of("12|Autumn Sale"), rows(connection, "select id, name from REST.Campaigns filter name = 'Autumn*'"));
 			assertEquals(List.of("12", "11", "13"), rows(connection, "select id from campaigns order by name"));

@@ -94,6 +94,18 @@ public class ExcelDriverTest {
 	}
 
 	@Test
+	void sheetByRelationshipWithoutSharedStringsOrCellReferences() throws Exception {
+		Path other = dir.resolve("other.xlsx");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(other.toFile()))) {
+			entry(zip, "xl/workbook.xml", "<workbook xmlns:r=\"urn:r\"><sheets><sheet name=\"Data\" sheetId=\"1\" r:id=\"rId3\"/></sheets></workbook>");
+			entry(zip, "xl/_rels/workbook.xml.rels", "<Relationships><Relationship Id=\"rId3\" Target=\"worksheets/sheet1.xml\"/></Relationships>");
+			entry(zip, "xl/styles.xml", "<styleSheet><cellXfs><xf numFmtId=\"0\"/></cellXfs></styleSheet>");
+			entry(zip, "xl/worksheets/sheet1.xml", "<worksheet><sheetData><row><c><v>1</v></c><c><v>2</v></c></row></sheetData></worksheet>");
+		}
+		assertEquals(List.of("1|2"), rows("select a, b from \"" + other + "\".\"Data\" columns(a, b)"));
+	}
+
+	@Test
 	void listsTheDirectory() throws SQLException {
 		assertEquals(List.of(dir + "|book.xlsx"), rows("select directory, filename from files \"" + dir + "\""));
 		assertEquals(List.of("Ann|" + dir + "|book.xlsx|true"), rows("select name, directory, filename, filedate is not null from \"" + book

@@ -92,6 +92,7 @@ public class LdapDriverTest {
 	@Test
 	void entriesFilterMultiValuesAndWhere() throws SQLException {
 		try (Connection connection = admin("secret")) {
+			assertEquals(List.of("x", "x"), rows(connection, "select 'x' from inetorgperson"));
 			assertEquals(List.of("uid=asmith,ou=people,dc=example,dc=com|Anna Smith|asmith@example.com",
 					"uid=jdoe,ou=people,dc=example,dc=com|John Doe|jdoe@example.com; john.doe@example.com"),
 					rows(connection, "select dn, cn, mail from inetorgperson"));

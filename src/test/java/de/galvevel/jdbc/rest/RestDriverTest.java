@@ -100,6 +100,7 @@ public class RestDriverTest {
 	@Test
 	void selectWithPagingFiltersOrderPointersAndTabularRows() throws SQLException {
 		try (Connection connection = connect()) {
+			assertEquals(List.of("x", "x", "x"), rows(connection, "select 'x' from users"));
 			assertEquals(List.of("1|Ann|true|2024-01-31 10:00:00.0|Berlin", "2|Bob|false|2024-02-01 11:30:00.0|Hamburg", "3|Cid|true|null|null"),
 					rows(connection, "select id, name, active, created, city from users"));
 			assertEquals(List.of("2|Bob"), rows(connection, "select id, name from users filter name='Bob'"));

@@ -100,6 +100,7 @@ public class SalesforceDriverTest {
 	@Test
 	void queryOverSeveralPagesWithTypesAndFilter() throws SQLException {
 		try (Connection connection = connect("client-secret", null, null); Statement statement = connection.createStatement()) {
+			assertEquals(List.of("x", "x", "x"), rows(connection, "select 'x' from opportunity"));
 			statement.setFetchSize(1);
 			try (ResultSet rs = statement.executeQuery("select id, name, amount, closedate, iswon, quantity__c, lastmodifieddate, stagename from opportunity")) {
 				assertTrue(rs.next());
@@ -108,6 +109,7 @@ public class SalesforceDriverTest {
 				assertEquals(Boolean.TRUE, rs.getObject("iswon"));
 				assertEquals(3L, rs.getObject("quantity__c"));
 				assertEquals(Timestamp.valueOf("2024-02-01 10:15:30"), rs.getTimestamp("lastmodifieddate"));
+				assertEquals(Date.valueOf("2024-02-01"), rs.getDate("lastmodifieddate"));
 				assertTrue(rs.next());
 				assertEquals("Say \"hi\", again", rs.getString("name"));
 				rs.getString("amount");

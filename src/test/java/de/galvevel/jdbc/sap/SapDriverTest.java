@@ -94,6 +94,7 @@ public class SapDriverTest {
 				assertEquals(Date.valueOf("2024-01-31"), rs.getDate(1));
 			}
 			assertEquals(List.of("M-01", "M-03"), rows(connection, "select trim(matnr) from RFC_READ_TABLE.MARA FILTER MTART EQ 'FERT' and rownumber < 3"));
+			assertEquals(List.of(), rows(connection, "select trim(matnr) from RFC_READ_TABLE.MARA FILTER rownumber < 1"));
 			assertEquals(List.of("M-03"), rows(connection, "select trim(matnr) from RFC_READ_TABLE.MARA where ersda is null"));
 			assertEquals(List.of(), rows(connection, "select id from RFC_READ_TABLE.ZEMPTY"));
 		}

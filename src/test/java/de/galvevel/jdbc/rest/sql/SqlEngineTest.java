@@ -76,6 +76,7 @@ public class SqlEngineTest {
 				row("select case when 1 = 2 then 'a' when 2 = 2 then 'b' else 'c' end,"
 						+ " case when 1 = 2 then 'a' else 'c' end, current_date, date('2024-01-31') d"));
 		assertEquals("101|1100|null", row("select binstr(5), binstr(int('12')), binstr(null)"));
+		assertEquals("3", row("select instr('huhu', 'uh') + 1"));
 		try (Statement statement = connection.createStatement(); ResultSet rs = statement.executeQuery("select 1, 2")) {
 			assertEquals("column_2", rs.getMetaData().getColumnName(2));
 		}
