@@ -17,11 +17,13 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import de.galvevel.jdbc.client.JdbcSimpleClient;
 import de.galvevel.jdbc.stubs.eloqua.EloquaStandInServer;
 
 /**
@@ -99,6 +101,20 @@ public class EloquaDriverTest {
 			assertEquals(List.of("12", "11", "13"), rows(connection, "select id from campaigns order by name"));
 			assertEquals(List.of("13"), rows(connection, "select id from campaigns where updated_at is null"));
 		}
+	}
+
+	@Test
+	void textIsReadAsUtf8WhateverThePlatformCharset() throws Exception {
+		Process process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"), JdbcSimpleClient.class.getName())
+				.redirectErrorStream(true).start();
+		String password = Base64.getEncoder().encodeToString("Example\\Jdbc.User:secret".getBytes(StandardCharsets.UTF_8));
+		process.getOutputStream().write(("connect '" + url + "|password=" + password + "'\nselect name = 'K' || chr(246) || 'ln' from emails ;\nquit\n")
+				.getBytes(StandardCharsets.US_ASCII));
+		process.getOutputStream().close();
+		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+		assertTrue(output.contains("\ntrue\n"), output);
 	}
 
 	@Test
