@@ -91,7 +91,16 @@ public class JdbcValue
         if (o instanceof JdbcValue)
         {
             if (value instanceof Number)
-                thatValue = ((JdbcValue) o).getDouble();
+            {
+                try
+                {
+                    thatValue = ((JdbcValue) o).getDouble();
+                }
+                catch (NumberFormatException e)
+                {
+                    thatValue = ((JdbcValue) o).getString(); // not numeric, compare as string
+                }
+            }
             else
                 thatValue = ((JdbcValue) o).getString();
             if (thatValue == null)

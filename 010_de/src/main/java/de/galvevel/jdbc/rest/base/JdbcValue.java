@@ -58,6 +58,8 @@ public class JdbcValue {
 		} else if (value instanceof Double) {
 			// a double value, we need a long value
 			return Math.round(((Double) value).doubleValue());
+		} else if (value instanceof Number) {
+			return ((Number) value).longValue();
 		} else if (value instanceof String) {
 			return Long.valueOf((String) value); // parse the string
 		} else { // not a known value object, thus it will be zero
