@@ -101,6 +101,10 @@ public class EloquaLowLevelConnection implements LowLevelConnectionInterface {
         foundColumns.addAll(cols);
       }
     }
+    if (columnNamePattern != null) {
+      var columnPattern = ("\\Q" + columnNamePattern.toLowerCase().replaceAll("%", "\\\\E.*\\\\Q").replaceAll("_", "\\\\E.\\\\Q") + "\\E").replace("\\Q\\E", "");
+      foundColumns.removeIf(column -> !column.getColumnName().toLowerCase().matches(columnPattern));
+    }
     return new JdbcResultSetForColumnList(foundColumns);
   }
 

@@ -107,6 +107,10 @@ public class LdapLowLevelConnection implements LowLevelConnectionInterface {
 		for (int i=0; i<foundTables.size(); i++) {
 			foundColumns.addAll(ldapAPI.getTableColumns(foundTables.get(i).getTableName()));
 		}
+		if (columnNamePattern != null) {
+			String pattern = ("\\Q" + columnNamePattern.toLowerCase().replaceAll("%", "\\\\E.*\\\\Q").replaceAll("_", "\\\\E.\\\\Q") + "\\E").replace("\\Q\\E", "");
+			foundColumns.removeIf(column -> !column.getColumnName().toLowerCase().matches(pattern));
+		}
 		
 		return new JdbcResultSetForColumnList(foundColumns);
 	}

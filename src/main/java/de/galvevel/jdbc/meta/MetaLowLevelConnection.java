@@ -110,6 +110,11 @@ public class MetaLowLevelConnection implements LowLevelConnectionInterface
         {
             foundColumns.addAll(metaAPI.getTableColumns(table.getTableName()));
         }
+        if (columnNamePattern != null)
+        {
+            String pattern = ("\\Q" + columnNamePattern.toLowerCase().replaceAll("%", "\\\\E.*\\\\Q").replaceAll("_", "\\\\E.\\\\Q") + "\\E").replace("\\Q\\E", "");
+            foundColumns.removeIf(column -> !column.getColumnName().toLowerCase().matches(pattern));
+        }
         return new JdbcResultSetForColumnList(foundColumns);
     }
 

@@ -101,6 +101,11 @@ public class SalesforceLowLevelConnection implements LowLevelConnectionInterface
         List<JdbcColumnDescription> foundColumns = new ArrayList<>();
         for( int i=0; i<foundTables.size(); i++ )
             foundColumns.addAll( salesforceAPI.getTableColumns( foundTables.get( i ).getTableName() ) );
+        if( columnNamePattern != null )
+        {
+            String pattern = ("\\Q" + columnNamePattern.toLowerCase().replaceAll("%", "\\\\E.*\\\\Q").replaceAll("_", "\\\\E.\\\\Q") + "\\E").replace("\\Q\\E", "");
+            foundColumns.removeIf( column -> !column.getColumnName().toLowerCase().matches( pattern ) );
+        }
         return new JdbcResultSetForColumnList( foundColumns );
     }
     

@@ -85,6 +85,11 @@ public class EloquaDriverTest {
 			assertTrue(tables.containsAll(List.of("rest|campaigns", "rest|emails", "bulk|accounts", "bulk|event_registration", "odata|accountactivity")), tables.toString());
 			assertEquals(List.of("id|VARCHAR", "name|VARCHAR", "created_at|TIMESTAMP", "updated_at|TIMESTAMP"),
 					rows(connection, "select column_name, type_name from system.column_list where table_name = 'campaigns'"));
+			List<String> matched = new ArrayList<>();
+			for (ResultSet rs = connection.getMetaData().getColumns(null, null, "campaigns", "%_at"); rs.next();) {
+				matched.add(rs.getString(4));
+			}
+			assertEquals(List.of("created_at", "updated_at"), matched);
 			assertEquals(List.of("activity_id|BIGINT", "account_name|VARCHAR", "activity_date|TIMESTAMP", "is_web|BOOLEAN"),
 					rows(connection, "select column_name, type_name from system.column_list where table_name = 'accountactivity'"));
 			assertEquals(List.of("bulk|accounts|id", "bulk|campaignresponses|id", "odata|accountactivity|activity_id"),

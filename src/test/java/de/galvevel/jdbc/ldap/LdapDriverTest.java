@@ -85,6 +85,11 @@ public class LdapDriverTest {
 			assertTrue(tables.containsAll(List.of("inetorgperson", "groupofnames", "organizationalunit", "domain")), tables.toString());
 			List<String> columns = rows(connection, "select column_name from system.column_list where table_name = 'inetorgperson'");
 			assertTrue(columns.containsAll(List.of("dn", "cn", "mail", "uid")), columns.toString());
+			List<String> matched = new ArrayList<>();
+			for (ResultSet rs = connection.getMetaData().getColumns(null, null, "inetorgperson", "mail"); rs.next();) {
+				matched.add(rs.getString(4));
+			}
+			assertEquals(List.of("mail"), matched);
 			assertEquals(List.of("inetorgperson|dn"), rows(connection, "select table_name, column_name from system.primary_key_list where table_name = 'inetorgperson'"));
 		}
 	}

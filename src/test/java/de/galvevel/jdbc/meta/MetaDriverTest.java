@@ -70,6 +70,11 @@ public class MetaDriverTest {
 			assertEquals(12, rows(connection, "select table_name from system.table_list").size());
 			assertEquals(List.of("page_id", "name", "insta_user_id", "link", "followers_count", "fan_count", "rating_count", "talking_about_count"),
 					rows(connection, "select column_name from system.column_list where table_name = 'fbk_page_insights'"));
+			List<String> matched = new ArrayList<>();
+			for (ResultSet rs = connection.getMetaData().getColumns(null, null, "fbk_page_insights", "%_count"); rs.next();) {
+				matched.add(rs.getString(4));
+			}
+			assertEquals(List.of("followers_count", "fan_count", "rating_count", "talking_about_count"), matched);
 			assertEquals(List.of("insta_user_id", "media_id", "dat"),
 					rows(connection, "select column_name from system.pk_list where table_name = 'ins_media_insights'"));
 		}

@@ -93,6 +93,11 @@ public class RestDriverTest {
 			assertEquals(7, rows(connection, "select table_name from system.table_list").size());
 			assertEquals(List.of("id|BIGINT", "name|VARCHAR", "email|VARCHAR", "active|BOOLEAN", "created|TIMESTAMP", "city|VARCHAR"),
 					rows(connection, "select column_name, type_name from system.column_list where table_name = 'users'"));
+			List<String> matched = new ArrayList<>();
+			for (ResultSet rs = connection.getMetaData().getColumns(null, null, "users", "c%"); rs.next();) {
+				matched.add(rs.getString(4));
+			}
+			assertEquals(List.of("created", "city"), matched);
 			assertEquals(List.of("users|id"), rows(connection, "select table_name, column_name from system.pk_list where table_name = 'users'"));
 		}
 	}

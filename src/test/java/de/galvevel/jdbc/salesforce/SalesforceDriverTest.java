@@ -91,6 +91,11 @@ public class SalesforceDriverTest {
 			assertEquals(List.of("account|Table from Salesforce for Accounts", "opportunity|Table from Salesforce for Opportunities"),
 					rows(connection, "select table_name, remarks from system.table_list"));
 			assertEquals(List.of("id|VARCHAR", "name|VARCHAR"), rows(connection, "select column_name, type_name from system.column_list where table_name = 'account'"));
+			List<String> matched = new ArrayList<>();
+			for (ResultSet rs = connection.getMetaData().getColumns(null, null, "account", "na%"); rs.next();) {
+				matched.add(rs.getString(4));
+			}
+			assertEquals(List.of("name"), matched);
 			assertEquals(List.of("account|id", "opportunity|id"), rows(connection, "select table_name, column_name from system.primary_key_list"));
 			assertEquals(List.of("stagename|Prospecting|true", "stagename|Closed Won|false"),
 					rows(connection, "select column_name, value, default_value from system.picklist_list where valid_for is null"));
