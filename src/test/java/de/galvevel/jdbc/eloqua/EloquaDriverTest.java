@@ -103,6 +103,7 @@ public class EloquaDriverTest {
 			assertEquals(List.of("x", "x", "x"), rows(connection, "select 'x' from campaigns"));
 			assertEquals(List.of("11|Spring Launch", "12|Autumn Sale", "13|Winter Mail"), rows(connection, "select id, name from campaigns"));
 			assertEquals(List.of("12|Autumn Sale"), rows(connection, "select id, name from REST.Campaigns filter name = 'Autumn*'"));
+			assertEquals(List.of("31"), rows(connection, "select id from account_groups filter name = 'Sorted by updated_at'"));
 			assertEquals(List.of("12", "11", "13"), rows(connection, "select id from campaigns order by name"));
 			assertEquals(List.of("13"), rows(connection, "select id from campaigns where updated_at is null"));
 		}
@@ -147,6 +148,7 @@ public class EloquaDriverTest {
 			}
 			assertEquals(List.of("Summit"), rows(connection, "select event1 from bulk.event_registration"));
 			assertEquals(List.of("501|11"), rows(connection, "select id, campaign_id from bulk.campaignresponses"));
+			assertEquals(List.of("501"), rows(connection, "select id from bulk.campaignresponses filter 'campaign_id' = '11'"));
 		}
 	}
 

@@ -225,12 +225,15 @@ public class EloquaAPICursor
     rowNo = 0;
     page = 0;
     if (filter != null || orderBy != null) {
+      // whole column names only; bulk quotes its fields, rest and odata only their values
+      String outsideQuotes = "bulk".equals(schema) ? "" : "(?=([^']*'[^']*')*[^']*$)";
       for (JdbcColumnDescription col : tableColumnList) {
+        String columnName = "(?<!\\w)" + Pattern.quote(col.getColumnName()) + "(?!\\w)" + outsideQuotes;
         if (filter != null) {
-          filter = filter.replace(col.getColumnName(), eloquaAPI.getRefName(schema, table, col.getColumnName()));
+          filter = filter.replaceAll(columnName, Matcher.quoteReplacement(eloquaAPI.getRefName(schema, table, col.getColumnName())));
         }
         if (orderBy != null) {
-          orderBy = orderBy.replace(col.getColumnName(), col.getColumnInternalName());
+          orderBy = orderBy.replaceAll(columnName, Matcher.quoteReplacement(col.getColumnInternalName()));
         }
       }
     }

@@ -56,7 +56,7 @@ public class EloquaStandInServer {
 
     private final AtomicInteger ids = new AtomicInteger();
 
-    /** Bulk exports and syncs: uri to the bulk table and the fields of the export. */
+    /** Bulk exports and syncs: uri to the bulk table, the fields and the filter of the export. */
     private final Map<String, JsonNode> exports = new ConcurrentHashMap<>();
 
     private final Map<String, JsonNode> syncs = new ConcurrentHashMap<>();
@@ -207,12 +207,25 @@ public class EloquaStandInServer {
             sendJson(exchange, mapper.createObjectNode().set("items", data.path("bulk").get(fields.group(1)).path("fields")));
         } else if ("POST".equals(method) && export.matches() && data.path("bulk").has(export.group(1))) {
             JsonNode definition = mapper.readTree(exchange.getRequestBody());
-            if (definition.has("filter")) {
-                send(exchange, 400, "application/json", "{\"error\":\"Export filters are not supported by the stand-in\"}");
+            // one comparison of a field with a value: '{{field statement}}' = 'value'
+            Matcher filter = Pattern.compile("'(\\{\\{.+?}})' *= *'((?:[^']|'')*)'").matcher(definition.path("filter").asText());
+            String filterField = null;
+            for (JsonNode f : data.path("bulk").get(export.group(1)).path("fields")) {
+                if (filter.matches() && f.path("statement").asText().equals(filter.group(1))) {
+                    filterField = f.path("internalName").asText();
+                }
+            }
+            if (definition.has("filter") && filterField == null) {
+                send(exchange, 400, "application/json", "{\"error\":\"Invalid filter " + definition.path("filter").asText().replace("\"", "'") + "\"}");
                 return;
             }
             String uri = export.group(1) + "/exports/" + ids.incrementAndGet();
-            exports.put(uri, mapper.createObjectNode().put("table", export.group(1)).set("fields", definition.path("fields")));
+            ObjectNode exported = mapper.createObjectNode().put("table", export.group(1));
+            exported.set("fields", definition.path("fields"));
+            if (filterField != null) {
+                exported.put("filterField", filterField).put("filterValue", filter.group(2).replace("''", "'"));
+            }
+            exports.put(uri, exported);
             sendJson(exchange, mapper.createObjectNode().put("uri", uri).put("name", definition.path("name").asText()));
         } else if ("POST".equals(method) && path.equals("/syncs")) {
             JsonNode exported = exports.get(mapper.readTree(exchange.getRequestBody()).path("syncedInstanceUri").asText());
@@ -232,6 +245,10 @@ public class EloquaStandInServer {
             JsonNode table = data.path("bulk").get(exported.path("table").asText());
             List<JsonNode> items = new ArrayList<>();
             for (JsonNode record : table.path("items")) {
+                if (exported.has("filterField")
+                        && !record.path(exported.path("filterField").asText()).asText().equals(exported.path("filterValue").asText())) {
+                    continue;
+                }
                 ObjectNode item = mapper.createObjectNode();
                 exported.path("fields").fields().forEachRemaining(field -> {
                     for (JsonNode f : table.path("fields")) {
