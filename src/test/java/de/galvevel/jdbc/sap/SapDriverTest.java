@@ -20,6 +20,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.galvevel.jdbc.rest.base.JdbcConnection;
+import de.galvevel.jdbc.sap.api.SapAPI;
+
 /**
  * The sap driver against the JCo stand-in of stubs/ and its data file.
  */
@@ -97,6 +100,15 @@ public class SapDriverTest {
 			assertEquals(List.of(), rows(connection, "select trim(matnr) from RFC_READ_TABLE.MARA FILTER rownumber < 1"));
 			assertEquals(List.of("M-03"), rows(connection, "select trim(matnr) from RFC_READ_TABLE.MARA where ersda is null"));
 			assertEquals(List.of(), rows(connection, "select id from RFC_READ_TABLE.ZEMPTY"));
+		}
+	}
+
+	@Test
+	void rfcReadTableKeepsToTheClientWhereTheTableHasOne() throws Exception {
+		try (Connection connection = connect("secret")) {
+			SapAPI sapAPI = ((SapLowLevelConnection) ((JdbcConnection) connection).getLowLevelConnection()).getSapAPI();
+			assertEquals(4, sapAPI.executeRfcReadTable("MARA", 0, List.of("MATNR")).getNumRows());
+			assertEquals(4, sapAPI.executeRfcReadTable("DD02L", 0, List.of("TABNAME")).getNumRows());
 		}
 	}
 

@@ -127,9 +127,10 @@ public class SapAPI {
     readTab.getImportParameterList().setValue("QUERY_TABLE", tableName);
     readTab.getImportParameterList().setValue("DELIMITER", "\u0006");
     readTab.getImportParameterList().setValue("ROWCOUNT", rowCount);
-    // Restrict to the connection's client (MANDT) if configured
+    // Restrict to the connection's client (MANDT) if configured and the table has a client field
     String client = connectProperties != null ? connectProperties.getProperty(DestinationDataProvider.JCO_CLIENT) : null;
-    if (client != null && !client.trim().isEmpty()) {
+    if (client != null && !client.trim().isEmpty()
+        && getTableColumns(DEFAULT_FUNCTION_MODULE, tableName).stream().anyMatch(c -> "MANDT".equalsIgnoreCase(c.getColumnName()))) {
       JCoTable options = readTab.getTableParameterList().getTable("OPTIONS");
       options.appendRow();
       options.setValue("TEXT", "MANDT = '" + client.trim() + "'");
